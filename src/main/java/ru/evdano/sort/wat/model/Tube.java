@@ -1,0 +1,231 @@
+package ru.evdano.sort.wat.model;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+
+import ru.evdano.sort.data.Placeholder;
+
+/**
+ * One tube of balls, used as a stack: the last list element is the top ball.
+ */
+public final class Tube {
+
+    public static final Companion Companion = new Companion(null);
+    public static final int MAX_COLORS = 4;
+
+    private View tubeView;
+
+    public Point getStartPoint() {
+        return startPoint;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public ArrayList<Ball> getBalls() {
+        return balls;
+    }
+
+    private final ArrayList<Ball> balls;
+    private Point startPoint;
+    private int id;
+
+    public void setStartPoint(Point startPoint) {
+        this.startPoint = startPoint;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Tube(int id, ArrayList<Ball> balls) {
+        this.id = id;
+        this.balls = balls;
+    }
+
+    /**
+     * celebView must already have layout params, and startPoint must be set. Sizes are truncated,
+     * so 120.9 becomes 120. Unlike addTubeWithView, this does not keep the view.
+     */
+    public final void addCelebration(View celebView, ViewGroup containerView, double width, double height) {
+        ViewGroup.LayoutParams layoutParams = celebView.getLayoutParams();
+
+        layoutParams.height = (int)height;
+        layoutParams.width = (int)width;
+        celebView.setLayoutParams(layoutParams);
+        celebView.setX(startPoint.x);
+        celebView.setY(startPoint.y);
+        containerView.addView(celebView);
+    }
+
+    public final void addTubeWithView(View tubeView, ViewGroup containerView, double width, double height) {
+        ViewGroup.LayoutParams layoutParams = tubeView.getLayoutParams();
+
+        layoutParams.height = (int)height;
+        layoutParams.width = (int)width;
+        tubeView.setLayoutParams(layoutParams);
+        tubeView.setX(startPoint.x);
+        tubeView.setY(startPoint.y);
+        this.tubeView = tubeView;
+        containerView.addView(tubeView);
+    }
+
+    /**
+     * offsets counts slots from the bottom, and y grows by (3 - offsets) steps of offset +
+     * ballSize. For example, with ballSize 40 and offset 10, slot 0 sits 150 below slot 3. x uses
+     * topOffset.
+     */
+    public final Point calculateBallStartPoint(int offsets, double ballSize, double topOffset,
+                                               double bottomOffset, double offset) {
+        return new Point((int)((double)startPoint.x + topOffset),
+                (int)((double)startPoint.y + bottomOffset + (double)(3 - offsets) * (offset + ballSize)));
+    }
+
+    /**
+     * An empty tube accepts any ball and a full tube accepts none. Otherwise the ball must match
+     * the top ball's id.
+     */
+    public final boolean canAddBall(Ball ball) {
+        boolean result;
+        if (!this.isEmpty()) {
+            if (!this.isFull()) {
+                Ball toball = this.topBall();
+                int topId = toball != null ? toball.getId() : -1;
+                result = topId == ball.getId();
+            } else {
+                result = false;
+            }
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final View getTubeView() {
+        return tubeView;
+    }
+
+    public final void setTubeView(View tubeView) {
+        this.tubeView = tubeView;
+    }
+
+    public final boolean isEmpty() {
+        return this.balls.size() == 0;
+    }
+
+    /**
+     * Capacity is the literal 4, equal to MAX_COLORS. calculateBallStartPoint assumes the same
+     * with its 3.
+     */
+    public final boolean isFull() {
+        return this.balls.size() == 4;
+    }
+
+    public final boolean isHomogenous() {
+        if (this.balls.size() <= 0) {
+            return true;
+        }
+
+        int firstBall = this.balls.get(0).getId();
+        for (Ball ball : this.balls) {
+            if (firstBall != ball.getId()) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final boolean isNotEmpty() {
+        return this.balls.size() > 0;
+    }
+
+    public final boolean isNotFull() {
+        return this.balls.size() < 4;
+    }
+
+    /**
+     * An empty tube counts as solved. Otherwise it must hold exactly four balls of one id.
+     */
+    public final boolean isSolved() {
+        boolean result;
+        if (!this.isEmpty()) {
+            result = this.isFull() && this.isHomogenous();
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final Ball popBall() {
+        if (this.balls.size() > 0) {
+            ArrayList<Ball> list = this.balls;
+            return list.remove(list.size() - 1);
+        } else {
+            return null;
+        }
+    }
+
+    public final boolean pushBall(Ball ball) {
+        if (!canAddBall(ball)) {
+            return false;
+        } else {
+            balls.add(ball);
+            return true;
+        }
+    }
+
+    /**
+     * Skips canAddBall, so an undo can restore any earlier arrangement, including a ball onto a
+     * mismatched top.
+     */
+    public final boolean pushBallOnUndo(Ball ball) {
+        balls.add(ball);
+        return true;
+    }
+
+    public final Ball topBall() {
+        if (balls.size() > 0) {
+            ArrayList<Ball> list = this.balls;
+            return list.get(list.size() - 1);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Copies the id and each ball's id and mask into new Ball objects. The view and start point
+     * are not copied.
+     */
+    @Override
+    @NonNull
+    public final Tube clone() {
+        Tube tube = new Tube(id, new ArrayList<>());
+        for (Ball ball1 : balls) {
+
+            Ball ball = ball1;
+            Ball ball2 = new Ball(ball.getId(), ball.isMasked());
+            tube.balls.add(ball2);
+        }
+        return tube;
+
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(Placeholder marker) {
+            this();
+        }
+    }
+}
