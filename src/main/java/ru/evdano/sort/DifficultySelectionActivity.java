@@ -159,21 +159,21 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
             case R.id.tvMedium:
                 // Clicking the tab already selected does nothing and logs no event.
                 if (difficulty != DifficultyLevel.MEDIUM) {
-                    AnalyticsTracker.instance.logCategorizedEvent("MediumLevelButtonClick", "DifficultySelectionScreen", "MediumLevelButtonClick", "MediumLevelButtonClick");
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("MediumLevelButtonClick", "DifficultySelectionScreen", "MediumLevelButtonClick", "MediumLevelButtonClick");
                     DifficultyLevel difficultyLevel_MEDIUM = DifficultyLevel.MEDIUM;
                     setDifficulty(difficultyLevel_MEDIUM);
                 }
                 break;
             case R.id.tvHard:
                 if (difficulty != DifficultyLevel.HARD) {
-                    AnalyticsTracker.instance.logCategorizedEvent("HardLevelButtonClick", "DifficultySelectionScreen", "HardLevelButtonClick", "HardLevelButtonClick");
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("HardLevelButtonClick", "DifficultySelectionScreen", "HardLevelButtonClick", "HardLevelButtonClick");
                     DifficultyLevel difficultyLevel_HARD = DifficultyLevel.HARD;
                     setDifficulty(difficultyLevel_HARD);
                 }
                 break;
             case R.id.tvEasy:
                 if (difficulty != DifficultyLevel.EASY) {
-                    AnalyticsTracker.instance.logCategorizedEvent("EasyLevelButtonClick", "DifficultySelectionScreen", "EasyLevelButtonClick", "EasyLevelButtonClick");
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("EasyLevelButtonClick", "DifficultySelectionScreen", "EasyLevelButtonClick", "EasyLevelButtonClick");
                     DifficultyLevel difficultyLevel_EASY = DifficultyLevel.EASY;
                     setDifficulty(difficultyLevel_EASY);
                 }
@@ -182,7 +182,7 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
             // here that means tvExpert.
             default:
                 if (difficulty != DifficultyLevel.EXPERT) {
-                    AnalyticsTracker.instance.logCategorizedEvent("ExpertLevelButtonClick", "DifficultySelectionScreen", "ExpertLevelButtonClick", "ExpertLevelButtonClick");
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("ExpertLevelButtonClick", "DifficultySelectionScreen", "ExpertLevelButtonClick", "ExpertLevelButtonClick");
                     DifficultyLevel difficultyLevel_EXPERT = DifficultyLevel.EXPERT;
                     setDifficulty(difficultyLevel_EXPERT);
                 }
@@ -198,7 +198,7 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
         // Must be assigned before any findCachedView call below, because those lookups search this
         // view.
         contetnview = inflater.inflate(R.layout.activity_difficulty_selection, container, false);
-        AnalyticsTracker.instance.logItemSelected("DifficultySelectionScreen");
+        AnalyticsTracker.INSTANCE.logItemSelected("DifficultySelectionScreen");
 
         ((RecyclerView) findCachedView(R.id.rvPuzzles)).setLayoutManager(new GridLayoutManager(requireActivity(), 4));
         ((RecyclerView) findCachedView(R.id.rvPuzzles)).setHasFixedSize(true);

@@ -128,10 +128,10 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      * Once the flag is set, this only syncs. Before that, it installs the bundled puzzles.
      */
     private void initDefaultPuzzles() {
-        if (PreferenceStore.INSTANCE.getBoolean2(this, "PREF_IS_DEFAULT_PUZZLES_SET_TWO_DONE")) {
-            GameSyncManager.syncPuzzles(GameSyncManager.INSTANCE, false, null, 0L, 6, null);
+        if (PreferenceStore.INSTANCE.getBoolean(this, "PREF_IS_DEFAULT_PUZZLES_SET_TWO_DONE")) {
+            GameSyncManager.syncPuzzlesWithDefaults(GameSyncManager.INSTANCE, false, null, 0L, 6, null);
         }else{
-            GameSyncManager.installDefaultPuzzles(GameSyncManager.INSTANCE, this, 0, 2, null);
+            GameSyncManager.loadDefaultPuzzlesWithDefaults(GameSyncManager.INSTANCE, this, 0, 2, null);
         }
    }
     @Override
@@ -202,6 +202,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         start=findViewById(R.id.buttonPlay);
         start.setOnClickListener(view -> AnimationHelper.INSTANCE.startBounceAnimation(view,this, new StartGameCallback(this)));
+        findViewById(R.id.buttonLevels).setOnClickListener(view -> AnimationHelper.INSTANCE.startBounceAnimation(view, this, args -> goDifficultySelectionActivity()));
 
         linearLayout=findViewById(R.id.buttonlis);
 
@@ -565,7 +566,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         setActionBarTitle(R.string.game);
         Bundle bundle =new Bundle();
 
-        bundle.putString(PuzzleGamePlayActivity.Companion.getKeyPuzzleId(),id);
+        bundle.putString(PuzzleGamePlayActivity.Companion.getPuzzleIdKey(),id);
        goToFragment("gameplayid", R.id.container, new PuzzleGamePlayActivity(), 0, bundle);
     }
 
@@ -574,7 +575,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         setActionBarTitle(R.string.game);
         Bundle bundle =new Bundle();
 
-        bundle.putBoolean(PuzzleGamePlayActivity.Companion.getKeyResume(),true);
+        bundle.putBoolean(PuzzleGamePlayActivity.Companion.getResumeGameKey(),true);
         goToFragment("gameresume", R.id.container, new PuzzleGamePlayActivity(), 0, bundle);
     }
 

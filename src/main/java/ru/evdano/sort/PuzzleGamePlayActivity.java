@@ -92,20 +92,20 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     private final void grantWinReward() {
         if (PuzzleDao.INSTANCE.getUserPuzzleData(this.puzzleId).getWinCount() == 1) {
             if (this.getBoard().getDifficultyLevel() == DifficultyLevel.EASY && this.getBoard().getGameResult() == GameResult.WON) {
-                AnalyticsTracker.instance.logCategorizedEvent("EasyWinUndoRewardPointsAdded", "GamePlayScreen", "EasyWinUndoRewardPointsAdded", "EasyWinUndoRewardPointsAdded");
+                AnalyticsTracker.INSTANCE.logCategorizedEvent("EasyWinUndoRewardPointsAdded", "GamePlayScreen", "EasyWinUndoRewardPointsAdded", "EasyWinUndoRewardPointsAdded");
                 this.awardWinPoints();
             } else if (this.getBoard().getDifficultyLevel() == DifficultyLevel.MEDIUM && this.getBoard().getGameResult() == GameResult.WON) {
-                AnalyticsTracker.instance.logCategorizedEvent("MediumWinUndoRewardPointsAdded", "GamePlayScreen", "MediumWinUndoRewardPointsAdded", "MediumWinUndoRewardPointsAdded");
+                AnalyticsTracker.INSTANCE.logCategorizedEvent("MediumWinUndoRewardPointsAdded", "GamePlayScreen", "MediumWinUndoRewardPointsAdded", "MediumWinUndoRewardPointsAdded");
                 this.awardWinPoints();
             } else if (this.getBoard().getDifficultyLevel() == DifficultyLevel.HARD && this.getBoard().getGameResult() == GameResult.WON) {
-                AnalyticsTracker.instance.logCategorizedEvent("HardWinUndoRewardPointsAdded", "GamePlayScreen", "HardWinUndoRewardPointsAdded", "HardWinUndoRewardPointsAdded");
+                AnalyticsTracker.INSTANCE.logCategorizedEvent("HardWinUndoRewardPointsAdded", "GamePlayScreen", "HardWinUndoRewardPointsAdded", "HardWinUndoRewardPointsAdded");
                 this.awardWinPoints();
             } else {
                 // EXPERT is checked last. Any other level, or a result that is not WON, pays
                 // nothing.
                 if (this.getBoard().getDifficultyLevel() == DifficultyLevel.EXPERT) {
                     if (this.getBoard().getGameResult() == GameResult.WON) {
-                        AnalyticsTracker.instance.logCategorizedEvent("ExpertWinUndoRewardPointsAdded", "GamePlayScreen", "ExpertWinUndoRewardPointsAdded", "ExpertWinUndoRewardPointsAdded");
+                        AnalyticsTracker.INSTANCE.logCategorizedEvent("ExpertWinUndoRewardPointsAdded", "GamePlayScreen", "ExpertWinUndoRewardPointsAdded", "ExpertWinUndoRewardPointsAdded");
                         this.awardWinPoints();
                     }
                 }
@@ -115,7 +115,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     /**
-     * getMoveCount() serves here as the selected tube index, with -1 meaning nothing is selected.
+     * getMoveLimit() holds the selected tube index, with -1 meaning nothing is selected.
      * setMoveLimit() writes it.
      */
     private final boolean handleTouch(MotionEvent event) {
@@ -127,13 +127,13 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             // that gesture, including the lift.
             if (event.getAction() == 1) {
                 // First tap with nothing selected. It selects the tapped tube when there is one.
-                if (this.getBoard().getMoveCount() == -1) {
+                if (this.getBoard().getMoveLimit() == -1) {
                     tubeIndex = this.getBoard().findTubeAt(event.getX(), event.getY());
                     this.getBoard().setMoveLimit(tubeIndex);
                     // findTubeAt may return -1 for a tap outside any tube, and an empty tube has
                     // no ball to lift. In both cases the selection is cleared back to -1.
-                    if (this.getBoard().getMoveCount() != -1 && this.getBoard().getTube(this.getBoard().getMoveCount()).isNotEmpty()) {
-                        this.getBoard().selectTube(this.getBoard().getMoveCount());
+                    if (this.getBoard().getMoveLimit() != -1 && this.getBoard().getTube(this.getBoard().getMoveLimit()).isNotEmpty()) {
+                        this.getBoard().selectTube(this.getBoard().getMoveLimit());
                     } else {
                         this.getBoard().setMoveLimit(-1);
                     }
@@ -146,13 +146,13 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                 tubeIndex = this.getBoard().findTubeAt(event.getX(), event.getY());
                 if (tubeIndex != -1) {
                     int movingTubeIndex;
-                    if (tubeIndex != this.getBoard().getMoveCount()) {
+                    if (tubeIndex != this.getBoard().getMoveLimit()) {
                         tube = this.getBoard().getTube(tubeIndex);
                         // An empty target always accepts the ball, so the move runs and
                         // MoveCompleteListener checks for a win afterwards.
                         if (tube.isEmpty()) {
-                            movingTubeIndex = this.getBoard().getMoveCount();
-                            GameBoard.GameBoardDefaults.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
+                            movingTubeIndex = this.getBoard().getMoveLimit();
+                            GameBoard.DefaultImpls.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
                             return true;
                         }
 
@@ -160,9 +160,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // the top ball id of the selected tube.
                         if (tube.isNotFull()) {
                             int tubeTopBall = tube.topBall().getId();
-                            if (tubeTopBall == this.getBoard().getTube(this.getBoard().getMoveCount()).topBall().getId()) {
-                                movingTubeIndex = this.getBoard().getMoveCount();
-                                GameBoard.GameBoardDefaults.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
+                            if (tubeTopBall == this.getBoard().getTube(this.getBoard().getMoveLimit()).topBall().getId()) {
+                                movingTubeIndex = this.getBoard().getMoveLimit();
+                                GameBoard.DefaultImpls.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
                                 return true;
                             }
                         }
@@ -170,16 +170,16 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // The move is not allowed here, whether the target is full or its top ball
                         // differs. The lifted ball goes back down and the tapped tube becomes the
                         // new selection.
-                        movingTubeIndex = this.getBoard().getMoveCount();
-                        GameBoard.GameBoardDefaults.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.SelectTubeListener(), 0, 4, (Object)null);
+                        movingTubeIndex = this.getBoard().getMoveLimit();
+                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.SelectTubeListener(), 0, 4, (Object)null);
                         this.getBoard().setMoveLimit(tubeIndex);
-                        movingTubeIndex = this.getBoard().getMoveCount();
+                        movingTubeIndex = this.getBoard().getMoveLimit();
                         this.getBoard().selectTube(movingTubeIndex);
                     } else {
                         // Tapping the selected tube again puts the ball back and clears the
                         // selection.
-                        movingTubeIndex = this.getBoard().getMoveCount();
-                        GameBoard.GameBoardDefaults.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.DeselectListener(), 0, 4, (Object)null);
+                        movingTubeIndex = this.getBoard().getMoveLimit();
+                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.DeselectListener(), 0, 4, (Object)null);
                         this.getBoard().setMoveLimit(-1);
                     }
                 }
@@ -194,8 +194,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * nothing opens if the icon is not found.
      */
     public static final void onRestartClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnalyticsTracker.instance.logCategorizedEvent("RestartIconClick", "GamePlayScreen", "RestartIconClick", "RestartIconClick");
-        AnimationHelper animationHelper = AnimationHelper.instance;
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("RestartIconClick", "GamePlayScreen", "RestartIconClick", "RestartIconClick");
+        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
         ImageView restartView = (ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivRestart);
         if (restartView != null) {
             animationHelper.startBounceAnimation(restartView, activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.RestartCallback(activity)));
@@ -203,8 +203,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     public static final void onUndoClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnalyticsTracker.instance.logCategorizedEvent("UndoIconClick", "GamePlayScreen", "UndoIconClick", "UndoIconClick");
-        AnimationHelper animationHelper = AnimationHelper.instance;
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("UndoIconClick", "GamePlayScreen", "UndoIconClick", "UndoIconClick");
+        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
         ImageView undoView = (ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivUndo_move);
         if (undoView != null) {
             animationHelper.startBounceAnimation(undoView, activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.UndoCallback(activity)));
@@ -215,16 +215,16 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * Unlike restart and undo, there is no null check on the icon before the animation starts.
      */
     public static final void onTubeAddClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnimationHelper.instance.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivTubeAdd), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.TubeAddCallback(activity)));
+        AnimationHelper.INSTANCE.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivTubeAdd), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.TubeAddCallback(activity)));
     }
 
     public static final void onSoundClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnimationHelper.instance.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivSound), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.SoundToggleCallback(activity)));
+        AnimationHelper.INSTANCE.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivSound), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.SoundToggleCallback(activity)));
     }
 
     public static final void onRestartPopupClose(final PuzzleGamePlayActivity activity, final View view) {
-        AnalyticsTracker.instance.logCategorizedEvent("RestartPopupClose", "GamePlayScreen", "RestartPopupClose", "RestartPopupClose");
-        AnimationHelper animationHelper = AnimationHelper.instance;
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("RestartPopupClose", "GamePlayScreen", "RestartPopupClose", "RestartPopupClose");
+        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
     }
 
     /**
@@ -249,7 +249,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
-                DBFragment.hidePopupDefault$default(false, 1, (Object)null);
+                DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
                 dialog.dismiss();
             }
         }));
@@ -264,8 +264,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     public static final void onBackPressPopupClose(final PuzzleGamePlayActivity activity, final View view) {
-        AnalyticsTracker.instance.logCategorizedEvent("BackPressPopupClose", "GamePlayScreen", "BackPressPopupClose", "BackPressPopupClose");
-        AnimationHelper animationHelper = AnimationHelper.instance;
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("BackPressPopupClose", "GamePlayScreen", "BackPressPopupClose", "BackPressPopupClose");
+        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
     }
 
     /**
@@ -285,7 +285,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     public static final void showWinResult(final PuzzleGamePlayActivity activity) {
         activity.findViewCached(ru.evdano.sort.R.id.congAnimView).setVisibility(View.GONE);
         activity.puzzleId = activity.getBoard().getPuzzleId();
-        AnalyticsTracker analytics = AnalyticsTracker.instance;
+        AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
         analytics.logCategorizedEvent("GamePuzzleWon", "GamePlayScreen", companion.selectedLevel().description(), companion.selectedLevel().description() + "_" + activity.getBoard().getTubeCount());
         // FirstPuzzleResult is logged once per install. It fires for whichever of won, restarted
@@ -298,13 +298,13 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         // Routes 1 and 2 are used only when the board reports no puzzle id and its level has no
         // next level. The counter is neither incremented on route 1 nor reset on route 1.
         if (activity.getBoard().getDifficultyLevel().nextLevel() == null && activity.puzzleId == null) {
-            if (activity.levelsPlayedInSet == RemoteConfigManager.instance.getPuzzleCountForAd(companion.selectedLevel())) {
+            if (activity.levelsPlayedInSet == RemoteConfigManager.INSTANCE.getPuzzleCountForAd(companion.selectedLevel())) {
                 activity.levelsPlayedInSet = 0;
                 activity.onIndexChanged(2);
             } else {
                 activity.onIndexChanged(1);
             }
-        } else if (activity.levelsPlayedInSet == RemoteConfigManager.instance.getPuzzleCountForAd(companion.selectedLevel())) {
+        } else if (activity.levelsPlayedInSet == RemoteConfigManager.INSTANCE.getPuzzleCountForAd(companion.selectedLevel())) {
             activity.levelsPlayedInSet = 0;
             activity.onIndexChanged(3);
         } else {
@@ -326,7 +326,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     private final void awardWinPoints() {
         GameSyncManager syncManager = GameSyncManager.INSTANCE;
-        RemoteConfigManager remoteConfig = RemoteConfigManager.instance;
+        RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
         syncManager.addUndoPoints(this.requireActivity(), (int)remoteConfig.getEasyWinUndoRewardPoints());
     }
 
@@ -347,7 +347,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * It then hides the add-tube controls and spends one hint point.
      */
     public final void finishRewardedAction() {
-        if (this.getBoard().getMoveCount() != -1) {
+        if (this.getBoard().getMoveLimit() != -1) {
             this.getBoard().setMoveLimit(-1);
         }
 
@@ -366,17 +366,17 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     public final void grantRewardPoints() {
         if (this.rewardType == 2) {
-            AnalyticsTracker.instance.logCategorizedEvent("UndoRewardPointsAdded", "GamePlayScreen", "UndoRewardPointsAdded", "UndoRewardPointsAdded");
+            AnalyticsTracker.INSTANCE.logCategorizedEvent("UndoRewardPointsAdded", "GamePlayScreen", "UndoRewardPointsAdded", "UndoRewardPointsAdded");
             GameSyncManager syncManager = GameSyncManager.INSTANCE;
-            RemoteConfigManager remoteConfig = RemoteConfigManager.instance;
+            RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
             syncManager.addUndoPoints(this.requireActivity(), (int)remoteConfig.getGamePlayVideoUndoRewardPoints());
             // applyUndo spends a point only if its own guards pass. Otherwise the whole reward
             // stays on the balance.
             this.applyUndo();
         } else {
-            AnalyticsTracker.instance.logCategorizedEvent("HintRewardPointsAdded", "GamePlayScreen", "HintRewardPointsAdded", "HintRewardPointsAdded");
+            AnalyticsTracker.INSTANCE.logCategorizedEvent("HintRewardPointsAdded", "GamePlayScreen", "HintRewardPointsAdded", "HintRewardPointsAdded");
             GameSyncManager syncManager = GameSyncManager.INSTANCE;
-            RemoteConfigManager remoteConfig = RemoteConfigManager.instance;
+            RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
             syncManager.addHintPoints(this.requireActivity(), (int)remoteConfig.getGamePlayVideoHintRewardPoints());
             this.finishRewardedAction();
         }
@@ -391,7 +391,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
-                DBFragment.hidePopupDefault$default(false, 1, (Object)null);
+                DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
                 dialog.dismiss();
             }
         }));
@@ -409,9 +409,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * Reloads the game through loadGame with true, logs the restart, and then takes route 3.
      */
     public final void resetPuzzle() {
-        DBFragment.hidePopupDefault$default(false, 1, (Object)null);
+        DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
         this.getBoard().loadGame(this.requireActivity(), true);
-        AnalyticsTracker analytics = AnalyticsTracker.instance;
+        AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
         analytics.logCategorizedEvent("PuzzleRestarted", "GamePlayScreen", companion.selectedLevel().description(), String.valueOf(this.getBoard().getTubeCount()));
         if (!analytics.isFlagEnabled(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
@@ -427,9 +427,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * read after the reload.
      */
     public final void leaveGame() {
-        DBFragment.hidePopupDefault$default(false, 1, (Object)null);
-        GameBoard.GameBoardDefaults.loadGame$default(this.getBoard(), this.requireActivity(), false, 2, (Object)null);
-        AnalyticsTracker analytics = AnalyticsTracker.instance;
+        DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+        GameBoard.DefaultImpls.loadGame$default(this.getBoard(), this.requireActivity(), false, 2, (Object)null);
+        AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         analytics.logCategorizedEvent("GameLeftInMiddle", "GamePlayScreen", this.getBoard().getDifficultyLevel().description(), String.valueOf(this.getBoard().getTubeCount()));
         if (!analytics.isFlagEnabled(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
             analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", DifficultyLevel.Companion.selectedLevel().description() + "_" + this.getBoard().getTubeCount(), "GameLeftInMiddle");
@@ -440,7 +440,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     public final void startRewardVideo() {
-        AnalyticsTracker.instance.logCategorizedEvent("RewardVideoStart", "GamePlayScreen", "RewardVideoStart", "RewardVideoStart");
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("RewardVideoStart", "GamePlayScreen", "RewardVideoStart", "RewardVideoStart");
         this.showRewardAd();
     }
 
@@ -455,9 +455,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                 if (move != null) {
                     // Another tube is selected that is not the move's destination. Its ball is
                     // dropped first so the undo starts from a settled board.
-                    if (this.getBoard().getMoveCount() != -1 && move.getToTube() != this.getBoard().getMoveCount()) {
-                        GameBoard.GameBoardDefaults.dropBall$default(this.getBoard(), this.getBoard().getMoveCount(), new NoOpBoardListener(), 0, 4, (Object)null);
-                        this.getBoard().applyMove(move, new MoveComplete());
+                    if (this.getBoard().getMoveLimit() != -1 && move.getToTube() != this.getBoard().getMoveLimit()) {
+                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), this.getBoard().getMoveLimit(), new NoOpBoardListener(), 0, 4, (Object)null);
+                        this.getBoard().applyMove(move, new SilentBoardListener());
                         GameSyncManager.INSTANCE.useUndoPoint(this.requireActivity());
                         this.updateCounters();
                     } else {
@@ -542,13 +542,13 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             if (this.puzzleId == null) {
                 if (savedGame == null) {
                     eventName = "pausedGameNull";
-                    AnalyticsTracker.instance.logCategorizedEvent("pausedGameNull", "pausedGameNull_" + resumeGame, "pausedGameNull_" + resumeGame, "pausedGameNull_" + resumeGame);
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("pausedGameNull", "pausedGameNull_" + resumeGame, "pausedGameNull_" + resumeGame, "pausedGameNull_" + resumeGame);
                 } else {
                     eventName = "pausedGameNotNull";
-                    AnalyticsTracker.instance.logCategorizedEvent("pausedGameNotNull", "pausedGameNotNull_true", "pausedGameNotNull_true", "pausedGameNotNull_true");
+                    AnalyticsTracker.INSTANCE.logCategorizedEvent("pausedGameNotNull", "pausedGameNotNull_true", "pausedGameNotNull_true", "pausedGameNotNull_true");
                 }
 
-                AnalyticsTracker.instance.logCategorizedEvent("GamePlayPuzzleIdNull", "GamePlayPuzzleIdNull_" + resumeGame, "GamePlayPuzzleIdNull_" + resumeGame, "" + eventName + "_" + resumeGame);
+                AnalyticsTracker.INSTANCE.logCategorizedEvent("GamePlayPuzzleIdNull", "GamePlayPuzzleIdNull_" + resumeGame, "GamePlayPuzzleIdNull_" + resumeGame, "" + eventName + "_" + resumeGame);
                 if (resumeGame == true) {
                     PreferenceStore.INSTANCE.savePausedGame(this.requireActivity(), (PausedGame)null);
                 }
@@ -658,7 +658,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             try {
                 GameBoard board = this.getBoard();
                 if (board.getGameResult().isisGameFinished()) {
-                    GameBoard.GameBoardDefaults.loadGame$default(board, this.requireContext(), false, 2, (Object)null);
+                    GameBoard.DefaultImpls.loadGame$default(board, this.requireContext(), false, 2, (Object)null);
                     this.onIndexChanged(2);
                 } else {
                     this.leaveGame();
@@ -683,7 +683,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         // Must be inflated before any findViewCached call below.
         this.contetnview = inflater.inflate(ru.evdano.sort.R.layout.game_play, container, false);
-        AnalyticsTracker.instance.logItemSelected("GamePlayScreen");
+        AnalyticsTracker.INSTANCE.logItemSelected("GamePlayScreen");
         PuzzleGamePlayActivity activity = this;
         this.findViewCached(ru.evdano.sort.R.id.ivRestart).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -724,7 +724,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         this.findViewCached(ru.evdano.sort.R.id.ivHint_diamond).setVisibility(View.GONE);
         PreferenceStore store = PreferenceStore.INSTANCE;
         // The hint is pending when the preference has not yet been set to true.
-        boolean hintShown = store.getBoolean2(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN");
+        boolean hintShown = store.getBoolean(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN");
         this.showHintPending = !hintShown;
         this.findViewCached(ru.evdano.sort.R.id.tvPuzzleName).setVisibility(View.GONE);
         this.findViewCached(ru.evdano.sort.R.id.tvdifficultyLevel).setVisibility(View.GONE);
@@ -789,10 +789,14 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         // On completion the loader popup is hidden and the reward is granted for the current
         // rewardType.
         AdLoading.getInstance().showAd(this.requireActivity(), () -> {
-            DBFragment.hidePopup$default(false);
-            AnalyticsTracker.instance.logCategorizedEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch");
+            DBFragment.hidePopup(false);
+            AnalyticsTracker.INSTANCE.logCategorizedEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch");
             this.grantRewardPoints();
         });
+    }
+
+    private void prepareAdLoader() {
+        AdLoading.getInstance().loadAd(this.requireActivity());
     }
 
     private final void setupPuzzleGrid() {
@@ -832,18 +836,18 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         @Override
         public void onPause() {
-            DBFragment.hidePopup$default(false);
-            AnalyticsTracker.instance.logCategorizedEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch");
+            DBFragment.hidePopup(false);
+            AnalyticsTracker.INSTANCE.logCategorizedEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch");
         }
 
         @Override
         public void onStart() {
-            DBFragment.hidePopup$default(false);
+            DBFragment.hidePopup(false);
         }
 
         @Override
         public void onStop() {
-            DBFragment.hidePopup$default(false);
+            DBFragment.hidePopup(false);
         }
 
         @Override
@@ -866,7 +870,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         @Override
         public void call(Object... args) {
-            DBFragment.hidePopupDefault$default(false, 1, (Object)null);
+            DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
         }
     }
 
@@ -880,7 +884,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         @Override
         public void call(Object... args) {
-            DBFragment.hidePopupDefault$default(false, 1, (Object)null);
+            DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
         }
     }
 
@@ -913,7 +917,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             if (syncManager.getSettingStatus(this.activity.requireActivity(), type) == SettingStatus.OFF) {
                 syncManager.setSettingStatus(this.activity.requireActivity(), type, SettingStatus.ON);
                 ((ImageView)this.activity.findViewCached(ru.evdano.sort.R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(ru.evdano.sort.R.drawable.sound_on));
-                SoundManager.instance.playIfEnabled(this.activity.requireActivity(), SoundType.TICK);
+                SoundManager.INSTANCE.playIfEnabled(this.activity.requireActivity(), SoundType.TICK);
             } else {
                 syncManager.setSettingStatus(this.activity.requireActivity(), type, SettingStatus.OFF);
                 ((ImageView)this.activity.findViewCached(ru.evdano.sort.R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(ru.evdano.sort.R.drawable.sound_off));

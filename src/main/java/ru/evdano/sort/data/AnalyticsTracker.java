@@ -102,7 +102,7 @@ public final class AnalyticsTracker {
      * Flags are read and written through PreferenceStore under the given key.
      */
     public final boolean isFlagEnabled(Context context, String key) {
-        return PreferenceStore.INSTANCE.getBoolean2(context, key);
+        return PreferenceStore.INSTANCE.getBoolean(context, key);
     }
 
     public final void setFlag(Context context, String key, boolean value) {

@@ -45,7 +45,7 @@ public final class GameDatabaseHelper extends SQLiteOpenHelper {
             return GameDatabaseHelper.instance;
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(Placeholder marker) {
             this();
         }
     }

@@ -104,8 +104,8 @@ public final class GameSyncManager {
     }
 
     public void useHintPoint(Context context) {
-        if (getUndoPoints(context) > 0) {
-            PreferenceStore preferenceStore = PreferenceStore.INSTANCE;
+        PreferenceStore preferenceStore = PreferenceStore.INSTANCE;
+        if (preferenceStore.getInt(context, PreferenceStore.PREF_HINT_POINTS, 0) > 0) {
             preferenceStore.putInt(context, PreferenceStore.PREF_HINT_POINTS, preferenceStore.getInt(context, PreferenceStore.PREF_HINT_POINTS, 0) - 1);
         }
     }
@@ -157,7 +157,7 @@ public final class GameSyncManager {
                 long lastSyncTime = preferenceStore.getLong(application, PreferenceStore.PREF_LAST_PUZZLES_DOWN_SYNC_TIME);
                 long cutoffTime = Calendar.getInstance().getTimeInMillis();
                 long intervalMillis = RemoteConfigManager.INSTANCE
-                        .getValueSource("key_puzzles_down_sync_cutoff_time");
+                        .getLong("key_puzzles_down_sync_cutoff_time");
                 // Skips when the last sync is newer than now minus the interval. With a 3,600,000
                 // ms interval, a sync 10 minutes ago blocks this one; one 2 hours ago does not.
                 if (lastSyncTime > cutoffTime - intervalMillis) {
@@ -339,9 +339,9 @@ public final class GameSyncManager {
             return;
         }
 
-        // Matches remote documents whose orderId array holds any local order id. Firestore caps
-        // how many values whereArrayContainsAny accepts.
-        purchaseQuery.whereArrayContainsAny("orderId", orderIds).get()
+        // Matches remote documents whose orderId is one of the local order ids. Firestore caps
+        // how many values whereIn accepts.
+        purchaseQuery.whereIn("orderId", orderIds).get()
                 .addOnSuccessListener(queryDocumentSnapshots -> onOneTimePurchaseSuccess(purchaseMap, context, callback, queryDocumentSnapshots))
                 .addOnCanceledListener(() -> onOneTimePurchaseCanceled(callback))
                 .addOnFailureListener(e -> onSyncFailure(callback, e));
@@ -423,7 +423,7 @@ public final class GameSyncManager {
         long lastSyncTime = preferenceStore.getLong(application, PreferenceStore.PREF_LAST_USER_PURCHASE_UP_SYNC_TIME);
         long cutoffTime = Calendar.getInstance().getTimeInMillis();
         long intervalMillis = RemoteConfigManager.INSTANCE
-                .getValueSource("user_purchase_upsync_time");
+                .getLong("user_purchase_upsync_time");
 
         if (lastSyncTime > cutoffTime - intervalMillis) {
             return;
@@ -472,6 +472,7 @@ public final class GameSyncManager {
 
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+            onPuzzlesReceived(dataSnapshot);
         }
 
         /**

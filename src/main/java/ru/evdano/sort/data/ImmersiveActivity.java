@@ -1,5 +1,6 @@
 package ru.evdano.sort.data;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +11,14 @@ public class ImmersiveActivity extends AppCompatActivity {
 
     public ImmersiveActivity() {
         immersive = true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View decorView = getWindow().getDecorView();
+        hideSystemUiNow(this);
+        decorView.setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(this, decorView, visibility));
     }
 
     private final void hideSystemUi() {

@@ -76,7 +76,7 @@ public final class PuzzleDao {
         // caller owns it and decides whether it is committed.
         boolean isNewTransaction = database == null;
         if (isNewTransaction) {
-            database = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+            database = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
             database.beginTransaction();
         }
         try {
@@ -121,9 +121,9 @@ public final class PuzzleDao {
     public String getFirstEasyPuzzleId() {
         String result = null;
         String queryString = "SELECT * FROM puzzle WHERE level = "
-                + DifficultyLevel.EASY.id()
+                + DifficultyLevel.EASY.getId()
                 + " ORDER BY creation_time ASC";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         if (cursor != null) {
             try {
@@ -155,11 +155,11 @@ public final class PuzzleDao {
         DifficultyLevel nextLevel = currentLevel.nextLevel();
         if (nextLevel != null) {
             String queryString = "SELECT puzzle_id FROM puzzle WHERE status = "
-                    + PuzzleStatus.ACTIVE.id()
+                    + PuzzleStatus.ACTIVE.getId()
                     + " AND level = "
-                    + nextLevel.id()
+                    + nextLevel.getId()
                     + " ORDER BY creation_time ASC";
-            SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+            SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
             Cursor cursor = db.rawQuery(queryString, null);
             if (cursor != null) {
                 try {
@@ -188,7 +188,7 @@ public final class PuzzleDao {
     @SuppressLint("Range")
     public Puzzle getPuzzleById(String puzzleId) {
         String queryString = "SELECT * FROM puzzle WHERE puzzle_id = ?";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         ArrayList<Puzzle> result = new ArrayList<>();
         Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(puzzleId)});
         if (cursor != null) {
@@ -228,12 +228,12 @@ public final class PuzzleDao {
     public PuzzleDisplayData getPuzzleDisplayData(Puzzle puzzle) {
         String baseQueryString =
                 "SELECT puzzle_id FROM puzzle WHERE status = "
-                        + PuzzleStatus.ACTIVE.id()
+                        + PuzzleStatus.ACTIVE.getId()
                         + " AND level = ";
 
         DifficultyLevel currentLevel = DifficultyLevel.Companion.valueOf(puzzle.getDifficultyLevelId());
-        String queryString = baseQueryString + currentLevel.id() + " ORDER BY creation_time ASC";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        String queryString = baseQueryString + currentLevel.getId() + " ORDER BY creation_time ASC";
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         PuzzleDisplayData result = null;
         try {
@@ -289,7 +289,7 @@ public final class PuzzleDao {
     public int getWonPuzzleCount() {
         String queryString = "SELECT count(puzzle_id) as count FROM user_puzzle_data WHERE win_count > 0";
         int result = 0;
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         if (cursor != null) {
             try {
@@ -319,11 +319,11 @@ public final class PuzzleDao {
     public ArrayList<Puzzle> getActivePuzzles(DifficultyLevel difficultyLevel) {
         ArrayList<Puzzle> result = new ArrayList<>();
         String queryString = "SELECT * FROM puzzle WHERE status = "
-                + PuzzleStatus.ACTIVE.id()
+                + PuzzleStatus.ACTIVE.getId()
                 + " AND level = "
-                + difficultyLevel.id()
+                + difficultyLevel.getId()
                 + " ORDER BY creation_time ASC";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         if (cursor != null) {
             try {
@@ -356,7 +356,7 @@ public final class PuzzleDao {
     public UserPuzzleData getUserPuzzleData(String puzzleId) {
         UserPuzzleData result;
         String queryString = "select * from user_puzzle_data where puzzle_id = ?";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(puzzleId)});
         UserPuzzleData.Builder builder = new UserPuzzleData.Builder();
         builder.id(puzzleId);
@@ -390,7 +390,7 @@ public final class PuzzleDao {
         String queryString = "SELECT * FROM user_puzzle_data WHERE puzzle_id IN ('"
                 + TextUtils.join("','", puzzleIds)
                 + "')";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         if (cursor != null) {
             try {
@@ -425,7 +425,7 @@ public final class PuzzleDao {
     public boolean saveUserPuzzleData(SQLiteDatabase database, UserPuzzleData puzzleData) {
         boolean isNewTransaction = database == null;
         if (isNewTransaction) {
-            database = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+            database = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
             database.beginTransaction();
         }
         try {
@@ -457,7 +457,7 @@ public final class PuzzleDao {
      * without being marked successful, so none of the batch is kept.
      */
     public void savePuzzles(List<Puzzle> puzzles) {
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
             boolean isSuccessful = true;
@@ -485,7 +485,7 @@ public final class PuzzleDao {
     public long getLastModificationTime() {
         long result = 0;
         String queryString = "select last_modification_time from puzzle order by last_modification_time desc";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         if (cursor != null) {
             try {

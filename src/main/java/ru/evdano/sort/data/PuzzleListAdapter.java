@@ -101,7 +101,7 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final void onPuzzleClicked(PuzzleListAdapter adapter, int position, Puzzle puzzle, View view) {
         String itemType = adapter.difficultyLevel.puzzlePrefix();
         String action = itemType + (position + 1) + "$";
-        AnalyticsTracker.instance.logCategorizedEvent("PuzzleClicked", "PuzzleList", "DifficultySelectionScreen", action);
+        AnalyticsTracker.INSTANCE.logCategorizedEvent("PuzzleClicked", "PuzzleList", "DifficultySelectionScreen", action);
         ((MainActivity) adapter.activity).goPuzzleGamePlayActivity(puzzle.getId());
     }
 
@@ -127,6 +127,6 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.difficultyLevel = difficultyLevel;
         this.activity = activity;
         this.userData = userData;
-        PuzzleImages.instance.buildImagePath(AnimationHelper.instance.getDensityQualifier(activity));
+        PuzzleImages.instance.buildImagePath(AnimationHelper.INSTANCE.getDensityQualifier(activity));
     }
 }

@@ -170,9 +170,9 @@ public final class RemoteConfigManager {
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
-        // Indexed by level.id() - 1, so id 1 reads the first entry. An id outside 1..size throws
+        // Indexed by level.getId() - 1, so id 1 reads the first entry. An id outside 1..size throws
         // IndexOutOfBoundsException.
-        return list.get(level.id() - 1);
+        return list.get(level.getId() - 1);
     }
 
     public final int getRefreshUserPurchaseCutoffDays() {

@@ -46,7 +46,7 @@ public final class UserPurchaseDao {
     public List<UserPurchase> getAllPurchases() {
         final String queryString =
                 "SELECT * FROM user_purchase ORDER BY purchase_time DESC";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         ArrayList<UserPurchase> result = new ArrayList<>();
         if (cursor != null) {
@@ -75,7 +75,7 @@ public final class UserPurchaseDao {
      * null.
      */
     public UserPurchase getActivePurchase() {
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         final String queryString =
                 "SELECT * FROM user_purchase WHERE purchase_sku_id IN ('" +
                         TextUtils.join("','", ProductIds.INSTANCE.getDefaultSkus()) + "')" +
@@ -107,7 +107,7 @@ public final class UserPurchaseDao {
     public List<UserPurchase> getPendingSyncPurchases() {
         final String queryString =
                 "SELECT * FROM user_purchase WHERE purchase_up_sync_pending == 1 ORDER BY purchase_time DESC";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         ArrayList<UserPurchase> result = new ArrayList<>();
         if (cursor != null) {
@@ -136,7 +136,7 @@ public final class UserPurchaseDao {
     public UserPurchase getPurchaseByOrderId(String orderId) {
         final String queryString =
                 "SELECT * FROM user_purchase WHERE purchase_order_id = ?";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(orderId)});
         UserPurchase result = new UserPurchase();
         if (cursor != null) {
@@ -162,7 +162,7 @@ public final class UserPurchaseDao {
         // caller's transaction is used.
         boolean isNewTransaction = database == null;
         if (isNewTransaction) {
-            database = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+            database = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
             database.beginTransaction();
         }
         try {
@@ -207,7 +207,7 @@ public final class UserPurchaseDao {
                         " where purchase_sku_id = ?" +
                         " and purchase_state = 1" +
                         " and purchase_is_acknowledged = 1";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(skuId)});
         boolean result = false;
         if (cursor != null) {
@@ -236,7 +236,7 @@ public final class UserPurchaseDao {
                         " FROM user_purchase" +
                         " WHERE purchase_sku_id = 'remove_ads'" +
                         " AND purchase_state in (1,2)";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         boolean result = false;
         if (cursor != null) {
@@ -267,7 +267,7 @@ public final class UserPurchaseDao {
                         "')" +
                         " AND purchase_product_unit > 0" +
                         " AND purchase_state in (1,2)";
-        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getHelper().getWritableDatabase();
+        SQLiteDatabase db = GameDatabaseHelper.COMPANION.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(queryString, null);
         int result = 0;
         if (cursor != null) {

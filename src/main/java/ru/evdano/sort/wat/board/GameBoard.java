@@ -23,7 +23,7 @@ public interface GameBoard {
 
    GameResult getGameResult();
 
-   int getMoveCount();
+   int getMoveLimit();
 
    boolean isSolved();
 

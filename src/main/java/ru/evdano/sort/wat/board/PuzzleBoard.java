@@ -700,7 +700,7 @@ public final class PuzzleBoard implements GameBoard {
         final double ballY = ((topBall != null) ? topBall.getBallView() : null).getY();
         final float height = (float)(newBallY - ballY);
 
-        SoundManager.instance.playIfEnabled(this.activity, SoundType.TICK);
+        SoundManager.INSTANCE.playIfEnabled(this.activity, SoundType.TICK);
 
         // bringToFront keeps the lifted ball drawn over the tube and the other balls.
         if ((topBall != null ? topBall.getBallView() : null) != null)
@@ -983,7 +983,7 @@ public final class PuzzleBoard implements GameBoard {
         // The bounce runs as steps 0 to 6. Even steps fall back to endY, and the tick plays on
         // each of them.
         if (timesCalled % 2 == 0) {
-            SoundManager.instance.playIfEnabled(this.activity, SoundType.TICK);
+            SoundManager.INSTANCE.playIfEnabled(this.activity, SoundType.TICK);
         }
 
         // Odd steps rise from the ball's current y by a shrinking share of the drop: 1/12 at step
@@ -1481,7 +1481,7 @@ public final class PuzzleBoard implements GameBoard {
 
             if (this.tube.isHomogenous() && this.tube.isFull()) {
                 this.tube.addCelebration(this.self.createCelebrationView(), this.self.foregroundView, this.self.tubeWidth, this.self.tubeHeight);
-                SoundManager.instance.playIfEnabled(this.self.getActivity(), SoundType.TUBE_FILL);
+                SoundManager.INSTANCE.playIfEnabled(this.self.getActivity(), SoundType.TUBE_FILL);
             }
 
             // Clearing undoing and selectedTube is what lets moveWhenIdle start the next queued

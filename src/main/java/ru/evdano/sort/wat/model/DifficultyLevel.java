@@ -125,7 +125,7 @@ public enum DifficultyLevel {
       public final DifficultyLevel selectedLevel() {
          // Falls back to EASY only when nothing is stored. A stored value outside 2 to 5 makes
          // valueOf return null.
-         int level = PreferenceStore.INSTANCE.getInt2(MainApplication.getInstance(), "PREF_DIFFICULTY_LEVEL", DifficultyLevel.EASY.getId());
+         int level = PreferenceStore.INSTANCE.getInt(MainApplication.getInstance(), "PREF_DIFFICULTY_LEVEL", DifficultyLevel.EASY.getId());
          return this.valueOf(level);
       }
 

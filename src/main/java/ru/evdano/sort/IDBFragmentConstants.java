@@ -1,0 +1,7 @@
+package ru.evdano.sort;
+
+/**
+ * Marker shared by MainActivity and DBFragment. It declares no constants.
+ */
+public interface IDBFragmentConstants {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Yandex Mobile Ads SDK: ads are not rebuilt; this lets the app's ad code run.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+}
