@@ -644,7 +644,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     public void onIndexChanged(int index) {
         if (index == 1) {
             this.clearSelection();
-            this.backToHome(this.requireActivity());
+            this.mainActivity.backToHome();
         } else if (index == 2) {
             this.setIndex(1);
         } else if (index == 3) {

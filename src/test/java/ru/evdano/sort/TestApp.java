@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import ru.evdano.sort.data.AppExecutors;
@@ -29,6 +30,14 @@ final class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();
         return controller;
+    }
+
+    /** Lets the main looper's clock run on, frame by frame, so animations finish. */
+    static void run(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        settle();
     }
 
     /** Waits for the background pool, then runs the main looper until nothing is due. */
