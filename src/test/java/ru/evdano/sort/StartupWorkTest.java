@@ -46,8 +46,14 @@ public class StartupWorkTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private Notification lastNotification() {
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    /** OneSignal builds the notification on its own threads. */
+    private Notification lastNotification() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 500 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
         return shown.get(shown.size() - 1);
     }
 
@@ -58,7 +64,6 @@ public class StartupWorkTest {
     @Test
     public void aWarningPushIsNotifiedAndShownOnceOnTheNextResume() throws Exception {
         PushDelivery.deliver(app, "BalSor!", "A new version is out", "https://example.com/news");
-        TestApp.run(1000);
         Notification notification = lastNotification();
         assertEquals("Attention!", title(notification));
         assertEquals("A new version is out", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -83,8 +88,6 @@ public class StartupWorkTest {
     @Test
     public void anyOtherPushKeepsItsTitleAndStoresNothing() throws Exception {
         PushDelivery.deliver(app, "Daily puzzle", "Today's puzzle is ready", "https://example.com/daily");
-        TestApp.run(1000);
-
         Notification notification = lastNotification();
         assertEquals("Daily puzzle", title(notification));
         assertEquals("Today's puzzle is ready", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
@@ -94,7 +97,6 @@ public class StartupWorkTest {
     @Test
     public void aPushWithoutItsUrlIsLeftUnchanged() throws Exception {
         PushDelivery.deliver(app, "BalSor!", "A new version is out", null);
-        TestApp.run(1000);
 
         assertEquals("BalSor!", title(lastNotification()));
         assertFalse(settings.contains("newWar"));

@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ru.evdano.sort.data.AppExecutors;
 import ru.evdano.sort.data.GameDatabaseHelper;
@@ -20,16 +19,12 @@ final class TestApp {
     }
 
     static MainActivity launch() {
-        return start().get();
-    }
-
-    static ActivityController<MainActivity> start() {
         // The helper is static and would keep the database of the previous test's application.
         GameDatabaseHelper.instance = null;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         settle();
-        return controller;
+        return activity;
     }
 
     /** Lets the main looper's clock run on, frame by frame, so animations finish. */
@@ -40,16 +35,20 @@ final class TestApp {
         settle();
     }
 
-    /** Waits for the background pool, then runs the main looper until nothing is due. */
+    /** Waits until the background pool is quiet, running the main looper meanwhile. */
     static void settle() {
-        for (int i = 0; i < 5; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppExecutors.threadPool;
+        long deadline = System.currentTimeMillis() + 30_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
             try {
-                AppExecutors.threadPool.submit(() -> { }).get(10, TimeUnit.SECONDS);
-                Thread.sleep(50);
-            } catch (Exception e) {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
