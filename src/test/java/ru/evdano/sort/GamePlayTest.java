@@ -55,6 +55,10 @@ public class GamePlayTest {
     }
 
     static void store(String id, DifficultyLevel level, long creationTime, int[][] tubes) {
+        PuzzleDao.INSTANCE.savePuzzle(null, puzzle(id, level, creationTime, tubes));
+    }
+
+    static Puzzle puzzle(String id, DifficultyLevel level, long creationTime, int[][] tubes) {
         Puzzle puzzle = new Puzzle();
         puzzle.setId(id);
         puzzle.setDifficultyLevelId(level.getId());
@@ -70,7 +74,7 @@ public class GamePlayTest {
             data.add(balls);
         }
         puzzle.setData(data);
-        PuzzleDao.INSTANCE.savePuzzle(null, puzzle);
+        return puzzle;
     }
 
     private PuzzleGamePlayActivity play() {

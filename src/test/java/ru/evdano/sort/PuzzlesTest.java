@@ -19,15 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import ru.evdano.sort.data.CryptoKeys;
 import ru.evdano.sort.data.PreferenceStore;
 import ru.evdano.sort.data.PuzzleDao;
 import ru.evdano.sort.wat.model.DifficultyLevel;
-import ru.evdano.sort.wat.model.Puzzle;
-import ru.evdano.sort.wat.model.PuzzleStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzlesTest {
@@ -43,14 +40,8 @@ public class PuzzlesTest {
     }
 
     private void putRemote(String id, long lastModificationTime) {
-        Puzzle puzzle = new Puzzle();
-        puzzle.setId(id);
-        puzzle.setDifficultyLevelId(DifficultyLevel.EASY.getId());
-        puzzle.setStatusId(PuzzleStatus.ACTIVE.getId());
-        puzzle.setCreationTime(lastModificationTime);
-        puzzle.setLastModificationTime(lastModificationTime);
-        puzzle.setData(new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList(0, 0, 0, 0)))));
-        remote.child(id).setValue(puzzle, lastModificationTime);
+        remote.child(id).setValue(GamePlayTest.puzzle(id, DifficultyLevel.EASY, lastModificationTime, new int[][]{{0, 0, 0, 0}}),
+                lastModificationTime);
         remoteIds.add(id);
     }
 
