@@ -110,6 +110,20 @@ public class HomeScreenTest {
         assertEquals(1, activity.mListFragments.size());
         assertTrue(activity.mListFragments.get(0) instanceof DifficultySelectionActivity);
 
+        // Enough Medium puzzles that scrolling down rebinds the rows of unlocked cells to locked ones.
+        for (int i = 0; i < 60; i++) {
+            GamePlayTest.store("m-" + i, DifficultyLevel.MEDIUM, 1000 + i, new int[][]{{0, 0, 0, 0}});
+        }
+        activity.findViewById(R.id.tvMedium).performClick();
+        TestApp.run(500);
+        grid.scrollBy(0, 5000);
+        TestApp.run(500);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+        }
+        TestApp.run(500);
+        assertTrue(activity.mListFragments.get(0) instanceof DifficultySelectionActivity);
+
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestApp.run(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonlis).getVisibility());

@@ -85,6 +85,7 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // behind the lock.
             viewHolder.getLockIcon().setVisibility(0);
             viewHolder.getTitleView().setText("");
+            viewHolder.getPuzzleLayout().setOnClickListener(null);
         } else {
             // 8 is View.GONE. Numbers are 1-based, so position 0 shows "1".
             viewHolder.getLockIcon().setVisibility(8);
