@@ -42,8 +42,8 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
         }
 
         @Override
-        public int getTargetPosition() {
-            return -1;
+        protected int getVerticalSnapPreference() {
+            return SNAP_TO_START;
         }
     }
 
@@ -229,7 +229,7 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        viewCache.clear();
 
     }
 

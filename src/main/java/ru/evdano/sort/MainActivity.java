@@ -439,7 +439,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
             }
         }
         try {
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }

@@ -760,7 +760,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-
+        this.viewCache.clear();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yandex.mobile.ads.banner.BannerAdView;
@@ -128,6 +129,28 @@ public class HomeScreenTest {
         TestApp.run(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonlis).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
+    }
+
+    @Test
+    public void theGridScrollsToTheLastWinAndComesBackWhenItsViewIsRebuilt() {
+        MainActivity activity = TestApp.launch();
+        for (int i = 0; i < 60; i++) {
+            GamePlayTest.store("m-" + i, DifficultyLevel.MEDIUM, 1000 + i, new int[][]{{0, 0, 0, 0}});
+        }
+        PuzzleDao.INSTANCE.saveUserPuzzleData(null, new UserPuzzleData.Builder().id("m-50").winCount(1).build());
+        RecyclerView grid = openLevels(activity);
+        activity.findViewById(R.id.tvMedium).performClick();
+        TestApp.run(2000);
+        assertTrue(((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        DifficultySelectionActivity levels = (DifficultySelectionActivity) activity.mListFragments.get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(levels).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(levels).commitNow();
+        TestApp.run(500);
+        int cells = grid.getAdapter().getItemCount();
+        grid = levels.getView().findViewById(R.id.rvPuzzles);
+        assertEquals(cells, grid.getAdapter().getItemCount());
+        assertTrue(levels.getView().findViewById(R.id.tvEasy).hasOnClickListeners());
     }
 
     @Test
