@@ -10,21 +10,18 @@ import java.util.List;
 
 public class DataSnapshot {
     private final String key;
-    private final JsonElement value;
-    final Double priority;
+    final JsonElement value;
     private final List<DataSnapshot> children;
 
-    DataSnapshot(String key, JsonElement value, Double priority) {
+    DataSnapshot(String key, JsonElement value) {
         this.key = key;
         this.value = value;
-        this.priority = priority;
         this.children = new ArrayList<>();
     }
 
     DataSnapshot(String key, List<DataSnapshot> children) {
         this.key = key;
         this.value = null;
-        this.priority = null;
         this.children = new ArrayList<>(children);
     }
 

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 public class DatabaseReference extends Query {
     DatabaseReference(FirebaseDatabase database, String path) {
-        super(database, path, null, Integer.MAX_VALUE);
+        super(database, path, null, null, Integer.MAX_VALUE);
     }
 
     public DatabaseReference child(String pathString) {
@@ -16,7 +16,7 @@ public class DatabaseReference extends Query {
     }
 
     /** Stores the value, mapped through Gson, at this location; null removes it. */
-    public void setValue(Object value, Object priority) {
+    public void setValue(Object value) {
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String key = path.substring(slash + 1);
@@ -25,9 +25,8 @@ public class DatabaseReference extends Query {
                 database.childrenByPath.getOrDefault(parent, Collections.emptyMap()).remove(key);
                 return;
             }
-            Double order = priority instanceof Number ? ((Number) priority).doubleValue() : null;
             database.childrenByPath.computeIfAbsent(parent, p -> new LinkedHashMap<>())
-                    .put(key, new DataSnapshot(key, new Gson().toJsonTree(value), order));
+                    .put(key, new DataSnapshot(key, new Gson().toJsonTree(value)));
         }
     }
 }

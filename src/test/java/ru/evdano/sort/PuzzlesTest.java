@@ -29,19 +29,18 @@ import ru.evdano.sort.wat.model.DifficultyLevel;
 @RunWith(RobolectricTestRunner.class)
 public class PuzzlesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DatabaseReference remote = FirebaseDatabase.getInstance().getReference("puzzles_ref").child("lastModificationTime");
+    private final DatabaseReference remote = FirebaseDatabase.getInstance().getReference("puzzles_ref");
     private final List<String> remoteIds = new ArrayList<>();
 
     @After
     public void clearRemote() {
         for (String id : remoteIds) {
-            remote.child(id).setValue(null, null);
+            remote.child(id).setValue(null);
         }
     }
 
     private void putRemote(String id, long lastModificationTime) {
-        remote.child(id).setValue(GamePlayTest.puzzle(id, DifficultyLevel.EASY, lastModificationTime, new int[][]{{0, 0, 0, 0}}),
-                lastModificationTime);
+        remote.child(id).setValue(GamePlayTest.puzzle(id, DifficultyLevel.EASY, lastModificationTime, new int[][]{{0, 0, 0, 0}}));
         remoteIds.add(id);
     }
 

@@ -2,6 +2,7 @@ package ru.evdano.sort;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -28,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
 
+import ru.evdano.sort.data.CachedBitmapLoader;
 import ru.evdano.sort.data.GameSyncManager;
+import ru.evdano.sort.data.ImageCache;
 import ru.evdano.sort.data.PreferenceStore;
 import ru.evdano.sort.data.RemoteConfigManager;
 import ru.evdano.sort.data.UserPurchaseDao;
@@ -195,6 +201,28 @@ public class StartupWorkTest {
         assertEquals(1, RemoteConfigManager.INSTANCE.getPuzzleCountForAd(DifficultyLevel.EASY));
         assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT,
                 FirebaseRemoteConfig.getInstance().getValue("user_purchase_upsync_time").getSource());
+
+        // The start also fetches from the server, which here fails.
+        for (int i = 0; i < 500 && FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_NO_FETCH_YET; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotEquals(FirebaseRemoteConfig.LAST_FETCH_STATUS_NO_FETCH_YET, FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCachedGameImageIsReadBackRoundAroundItsCentre() {
+        Bitmap wide = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        ImageCache.INSTANCE.saveBitmap(wide, "cover.png", "images");
+        assertTrue(ImageCache.INSTANCE.cacheExists("cover.png", "images"));
+
+        Bitmap round = CachedBitmapLoader.INSTANCE.loadCachedImage("cover.png", true);
+
+        assertEquals(104, round.getWidth());
+        assertEquals(64, round.getHeight());
+        assertEquals(Color.RED, round.getPixel(52, 6));
     }
 
     @Test

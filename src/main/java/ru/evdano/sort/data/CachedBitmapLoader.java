@@ -38,7 +38,7 @@ public final class CachedBitmapLoader {
         Canvas canvas = new Canvas(output);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(width / 2f + 2f, width / 2f + 2f, radius, paint);
+        canvas.drawCircle(width / 2f + 2f, height / 2f + 2f, radius, paint);
         // SRC_IN keeps bitmap pixels only where the filled circle was drawn, which gives the round
         // crop. It must follow the fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -62,7 +62,7 @@ public final class CachedBitmapLoader {
     }
 
     /**
-     * Reads the bitmap stored in app-private storage under "images_" + key + "/". Returns null for
+     * Reads the bitmap stored in app-private storage under "images_" + key. Returns null for
      * a null key, a missing file or a failed decode. Those errors are logged to Crashlytics
      * instead of thrown.
      */
@@ -70,7 +70,7 @@ public final class CachedBitmapLoader {
         if (key == null) {
             return null;
         }
-        String cacheKey = key + "/";
+        String cacheKey = key;
         Context context = MainApplication.getInstance().getApplicationContext();
         String fileName = "images_" + cacheKey;
         FileInputStream inputStream = null;

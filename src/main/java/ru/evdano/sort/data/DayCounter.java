@@ -18,7 +18,7 @@ public final class DayCounter {
         clearTime(date);
         clearTime(endDate);
 
-        return TimeUnit.MILLISECONDS.toDays(endDate.getTimeInMillis() - date.getTimeInMillis());
+        return Math.round((endDate.getTimeInMillis() - date.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public final Calendar toCalendar(long timestamp) {

@@ -168,10 +168,10 @@ public final class GameSyncManager {
             DatabaseReference puzzlesRef = FirebaseDatabase.getInstance().getReference("puzzles_ref");
             // Starts one past the known time so the entry at exactly that time is not fetched
             // again. The 155 page size must match the full-page check in onPuzzlesReceived.
-            puzzlesRef.child("lastModificationTime")
+            puzzlesRef.orderByChild("lastModificationTime")
                     .startAt(modificationTimeAfter + 1)
                     .limitToFirst(155)
-                    .addValueEventListener(new PuzzleSyncListener(callback, application));
+                    .addListenerForSingleValueEvent(new PuzzleSyncListener(callback, application));
         } catch (Exception e) {
             // Failures are only recorded here, and the callback is not told.
             FirebaseCrashlytics.getInstance().recordException(e);

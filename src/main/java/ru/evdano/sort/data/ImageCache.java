@@ -36,14 +36,11 @@ public final class ImageCache {
     }
 
     /**
-     * Writes to the same name that cacheExists checks. A null bitmap or a missing files dir writes
-     * nothing.
+     * Writes to the same file that cacheExists checks, whose name has no trailing "/". A null
+     * bitmap or a missing files dir writes nothing.
      */
     public final void saveBitmap(Bitmap bitmap, String path, String appality) {
         Context context = MainApplication.getInstance().getApplicationContext();
-        if (!path.endsWith("/")) {
-            path += "/";
-        }
         try {
             String fileName = appality + "_" + path;
             if (context.getFilesDir() != null && bitmap != null) {

@@ -46,7 +46,7 @@ public final class ImageLoader {
         Canvas canvas = new Canvas(output);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(width / 2f + padding, width / 2f + padding, radius, paint);
+        canvas.drawCircle(width / 2f + padding, height / 2f + padding, radius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(src, padding, padding, paint);
         paint.setXfermode(null);
@@ -61,8 +61,8 @@ public final class ImageLoader {
     /**
      * Tries the cache first. On a miss it downloads imagePath through Navigator, saves it via
      * ImageCache under bookId and apiUri, then reads the cache again under imagePath. The final
-     * read finds the file only when apiUri + "_" + bookId + "/" names the same file as "images_" +
-     * imagePath + "/". Any exception gives null.
+     * read finds the file only when apiUri + "_" + bookId names the same file as "images_" +
+     * imagePath. Any exception gives null.
      */
     public final Bitmap loadRemoteImage(String imagePath, String bookId, String apiUri) {
         try {
@@ -80,6 +80,7 @@ public final class ImageLoader {
             options.inMutable = true;
             // Undecodable data gives a null bitmap, and saveBitmap writes nothing for null.
             Bitmap downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             ImageCache.INSTANCE.saveBitmap(downloadedBitmap, bookId, apiUri);
             return CachedBitmapLoader.loadCachedImageDefault$default(CachedBitmapLoader.INSTANCE, imagePath, false, 2, 0);
         } catch (Exception error) {
@@ -95,7 +96,7 @@ public final class ImageLoader {
         if (key == null) {
             return null;
         }
-        String cacheKey = key + "/";
+        String cacheKey = key;
         Context context = MainApplication.getInstance().getApplicationContext();
         String fileName = "images_" + cacheKey;
         FileInputStream inputStream = null;

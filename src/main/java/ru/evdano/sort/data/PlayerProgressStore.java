@@ -28,7 +28,7 @@ public class PlayerProgressStore {
     }
 
     public boolean hasCompletions() {
-        return prefs.getInt("comp_num", 0) >= Integer.parseInt("0");
+        return prefs.getInt("comp_num", 0) > Integer.parseInt("0");
     }
 
     public long getLastOfferTime() {

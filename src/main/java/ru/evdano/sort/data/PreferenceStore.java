@@ -71,7 +71,7 @@ public class PreferenceStore {
             return settings.getInt(key, defaultValue);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return 0;
+            return defaultValue;
         }
     }
 

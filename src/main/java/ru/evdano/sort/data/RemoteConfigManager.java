@@ -43,9 +43,9 @@ public final class RemoteConfigManager {
         if (remoteConfig != null) {
             remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
             remoteConfig.setDefaultsAsync(RemoteDefaults.INSTANCE.getDefaults());
-            // activate applies values fetched earlier. Image preload runs whenever the activate
-            // task succeeds.
-            remoteConfig.activate().addOnCompleteListener(RemoteConfigManager::onConfigFetched);
+            // Fetches the remote values and activates them. Image preload runs whenever that task
+            // succeeds.
+            remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigManager::onConfigFetched);
         }
     }
 

@@ -1,6 +1,8 @@
 package ru.evdano.sort.data;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -20,7 +22,7 @@ public final class SoundManager {
      * maxStreams is 1, so only one sound plays at a time. Starting another may stop the one
      * already playing.
      */
-    public static final SoundPool soundPool = new SoundPool(1, Integer.MIN_VALUE, 0);
+    public static final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     public static int beatSoundId;
     public static int tubeFillSoundId;
     public static int tickSoundId;
@@ -76,13 +78,13 @@ public final class SoundManager {
      */
     public final void loadSounds() {
         try {
-            winSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/winning.mp3"), 1);
-            loseSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/lose_game.mp3"), 1);
-            moveSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/move.mp3"), 1);
-            chatSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/chat.mp3"), 1);
-            beatSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/beat.mp3"), 1);
-            tubeFillSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/tube_fill.mp3"), 1);
-            tickSoundId = soundPool.load(MainApplication.getInstance().getAssets().openFd("sounds/put.mp3"), 1);
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/winning.mp3")) { winSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/lose_game.mp3")) { loseSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/move.mp3")) { moveSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/chat.mp3")) { chatSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/beat.mp3")) { beatSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/tube_fill.mp3")) { tubeFillSoundId = soundPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = MainApplication.getInstance().getAssets().openFd("sounds/put.mp3")) { tickSoundId = soundPool.load(fd, 1); }
         } catch (Exception error) {
             FirebaseCrashlytics.getInstance().recordException(error);
         }
