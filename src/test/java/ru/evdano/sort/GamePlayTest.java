@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import ru.evdano.sort.wat.model.PausedGame;
 import ru.evdano.sort.wat.model.Puzzle;
 import ru.evdano.sort.wat.model.PuzzleStatus;
 import ru.evdano.sort.wat.model.UserPuzzleData;
+import ru.evdano.sort.wat.utils.DotsProgressBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
@@ -195,6 +198,7 @@ public class GamePlayTest {
         assertEquals(Arrays.asList(0, 0, 0, 1), balls(game, 0));
         assertTrue(balls(game, 2).isEmpty());
         assertEquals(2, GameSyncManager.INSTANCE.getUndoPoints(context));
+        assertEquals(0, board(game).getMoveCount());
     }
 
     @Test
@@ -207,6 +211,11 @@ public class GamePlayTest {
 
         assertEquals(Arrays.asList(0, 0, 0, 1), balls(game, 0));
         assertEquals(5 - 1, GameSyncManager.INSTANCE.getUndoPoints(context));
+        // The closed loader's dots stop posting themselves.
+        Dialog loader = ShadowDialog.getLatestDialog();
+        DotsProgressBar dots = (DotsProgressBar) ((ViewGroup) loader.findViewById(R.id.tv_message).getParent()).getChildAt(1);
+        assertFalse(loader.isShowing());
+        assertFalse(dots.handler.hasCallbacks(dots.animationTask));
     }
 
     @Test

@@ -919,7 +919,9 @@ public final class PuzzleBoard implements GameBoard {
                             this.tubeDistance(this.getTube(0), this.getTube(this.tubes.size() - 1))) * 300.0)))
                     .start();
         }
-        setMoveCount(getMoveCount() + 1);
+        // An undo swipe is not counted: applyMove already took that move off the count.
+        if (! isUndo)
+            setMoveCount(getMoveCount() + 1);
 
         // Only forward moves enter moveHistory. Undo swipes leave it unchanged.
         if (! isUndo && ballFrom != null)

@@ -10,7 +10,7 @@ import ru.evdano.sort.data.Placeholder;
 public enum AppUpdateSection {
    APP(1),
    SINGLE_PLAYER(2),
-   PLAY_WITH_FRIENDS(35),
+   PLAY_WITH_FRIENDS(3),
    PROFILE(4),
    MATCH_HISTORY(5);
 

@@ -30,7 +30,7 @@ public final class UserPuzzleData {
             this.loseCount = userPuzzleData.loseCount;
         // A bestMoveRecord of 0 in the other record never replaces this one.
         if (userPuzzleData.bestMoveRecord != 0)
-            if (this.bestMoveRecord > userPuzzleData.bestMoveRecord)
+            if (this.bestMoveRecord == 0 || this.bestMoveRecord > userPuzzleData.bestMoveRecord)
                 this.bestMoveRecord = userPuzzleData.bestMoveRecord;
 
         if (this.lastModificationTime < userPuzzleData.lastModificationTime)

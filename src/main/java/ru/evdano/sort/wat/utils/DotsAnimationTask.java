@@ -33,7 +33,10 @@ public final class DotsAnimationTask implements Runnable {
         }
 
         progressBar.invalidate();
-        // Posts itself again, so the loop runs every 300 ms until the view removes it.
-        progressBar.handler.postDelayed(this, 300L);
+        // Posts itself again, so the loop runs every 300 ms while the view is attached. Attaching
+        // the view again restarts it.
+        if (progressBar.isAttachedToWindow()) {
+            progressBar.handler.postDelayed(this, 300L);
+        }
     }
 }

@@ -70,11 +70,18 @@ public final class DotsProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Example: 3 dots, radius 5, spacing 4 gives 3*10 + 2*4 = 38.
         float totalWidth = dotsCount * dotRadius * 2f + (dotsCount - 1) * dotSpacing;
-        float startX = (viewWidth - totalWidth) / 2f;
+        // Centre of the first dot, one radius in from the row's left edge.
+        float startX = (viewWidth - totalWidth) / 2f + dotRadius;
         // Integer division: a height of 11 gives 5.
         float centerY = viewHeight / 2;
 

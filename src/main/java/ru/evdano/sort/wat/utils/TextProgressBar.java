@@ -31,10 +31,10 @@ public final class TextProgressBar extends ProgressBar {
     public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Rect rect = new Rect();
-        paint.getTextBounds(text, 0, text.length(), rect);
         paint.setTextSize(getContext().getResources().getDimension(R.dimen.text_18));
         // The typeface is loaded from assets again on every draw.
         paint.setTypeface(FontLoader.INSTANCE.loadTypeface(getContext()));
+        paint.getTextBounds(text, 0, text.length(), rect);
         int x = (getWidth() / 2) - rect.centerX();
         // Bounds are relative to the baseline, so centerY is negative. Example: top -20, bottom 4,
         // height 100 gives y = 50 + 8 = 58.
@@ -48,7 +48,7 @@ public final class TextProgressBar extends ProgressBar {
      */
     public final synchronized void setText(String text) {
         this.text = text;
-        drawableStateChanged();
+        invalidate();
     }
 
     /**
@@ -57,7 +57,7 @@ public final class TextProgressBar extends ProgressBar {
      */
     public final void setTextColor(int color) {
         this.paint.setColor(color);
-        this.drawableStateChanged();
+        this.invalidate();
     }
 
 }
