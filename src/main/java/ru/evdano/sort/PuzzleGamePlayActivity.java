@@ -24,11 +24,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import ru.evdano.sort.data.AnalyticsTracker;
 import ru.evdano.sort.data.AnimationHelper;
 import ru.evdano.sort.data.GameSyncManager;
 import ru.evdano.sort.data.LifecycleListener;
-import ru.evdano.sort.data.Placeholder;
 import ru.evdano.sort.data.PreferenceStore;
 import ru.evdano.sort.data.PuzzleDao;
 import ru.evdano.sort.data.RemoteConfigManager;
@@ -75,7 +76,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     /**
      * Holds the argument key names. They must stay equal to the two constants below.
      */
-    public static final PuzzleGamePlayActivity.Extras Companion = new PuzzleGamePlayActivity.Extras((Placeholder)null);
+    public static final PuzzleGamePlayActivity.Extras Companion = new PuzzleGamePlayActivity.Extras(null);
     public static final String PUZZLE_ID_EXTRA_KEY = "EXTRA_PUZZLE_ID";
     public static final String RESUME_GAME_EXTRA_KEY = "EXTRA_RESUME_GAME";
     /**
@@ -1022,7 +1023,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         private Extras() {
         }
 
-        public Extras(Placeholder placeholder) {
+        public Extras(DefaultConstructorMarker marker) {
             this();
         }
 

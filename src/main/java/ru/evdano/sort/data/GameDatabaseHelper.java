@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import ru.evdano.sort.MainApplication;
 
 /**
@@ -45,7 +47,7 @@ public final class GameDatabaseHelper extends SQLiteOpenHelper {
             return GameDatabaseHelper.instance;
         }
 
-        public Companion(Placeholder marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

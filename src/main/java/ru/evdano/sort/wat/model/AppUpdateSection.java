@@ -2,7 +2,7 @@ package ru.evdano.sort.wat.model;
 
 import java.util.HashMap;
 
-import ru.evdano.sort.data.Placeholder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Ids need not follow declaration order, and lookups go by id.
@@ -14,7 +14,7 @@ public enum AppUpdateSection {
    PROFILE(4),
    MATCH_HISTORY(5);
 
-   public static AppUpdateSection.Companion Companion = new AppUpdateSection.Companion((Placeholder)null);
+   public static AppUpdateSection.Companion Companion = new AppUpdateSection.Companion(null);
    private final int id;
    public static HashMap<Integer, AppUpdateSection> sections;
 
@@ -54,7 +54,7 @@ public enum AppUpdateSection {
       private Companion() {
       }
 
-      public Companion(Placeholder marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -4,10 +4,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import ru.evdano.sort.MainApplication;
 import ru.evdano.sort.R;
 import ru.evdano.sort.data.PreferenceStore;
-import ru.evdano.sort.data.Placeholder;
 
 /**
  * Each constant reads a localized string from MainApplication while the enum class initializes.
@@ -33,7 +34,7 @@ public enum DifficultyLevel {
    private final String puzzlePrefix;
    private final int progressColor;
    private final int progressBackgroundColor;
-   public static final DifficultyLevel.Companion Companion = new DifficultyLevel.Companion((Placeholder)null);
+   public static final DifficultyLevel.Companion Companion = new DifficultyLevel.Companion(null);
    public static final HashMap<Integer, DifficultyLevel> levels;
 
    /**
@@ -155,7 +156,7 @@ public enum DifficultyLevel {
       private Companion() {
       }
 
-      public Companion(Placeholder marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -3,7 +3,7 @@ package ru.evdano.sort.wat.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.evdano.sort.data.Placeholder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum PuzzleStatus {
     NEW(1, "New"),
@@ -80,13 +80,13 @@ public enum PuzzleStatus {
         /**
          * The marker is ignored; this only exposes the private constructor.
          */
-        public Companion(Placeholder marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     static {
-        Companion = new Companion((Placeholder)null);
+        Companion = new Companion(null);
         PuzzleStatus.types = new HashMap<>();
         PuzzleStatus[] statuses = values();
         int index = 0;

@@ -2,7 +2,7 @@ package ru.evdano.sort.wat.model;
 
 import java.util.HashMap;
 
-import ru.evdano.sort.data.Placeholder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Two-state setting value. isOn gives the boolean form and id gives the stored form: 1 for ON, 2
@@ -45,7 +45,7 @@ public enum SettingStatus {
         private Companion() {
         }
 
-        public Companion(Placeholder marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

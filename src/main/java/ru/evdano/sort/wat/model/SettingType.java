@@ -2,7 +2,7 @@ package ru.evdano.sort.wat.model;
 
 import java.util.HashMap;
 
-import ru.evdano.sort.data.Placeholder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Kinds of user setting, looked up by id through Companion.
@@ -37,7 +37,7 @@ public enum SettingType {
         private Companion() {
         }
 
-        public Companion(Placeholder marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

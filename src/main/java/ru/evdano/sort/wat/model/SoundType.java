@@ -2,7 +2,7 @@ package ru.evdano.sort.wat.model;
 
 import java.util.HashMap;
 
-import ru.evdano.sort.data.Placeholder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sound effects keyed by ids 1 to 7. Descriptions are stored as written.
@@ -43,7 +43,7 @@ public enum SoundType {
         private Companion() {
         }
 
-        public Companion(Placeholder marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
