@@ -153,7 +153,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // MoveCompleteListener checks for a win afterwards.
                         if (tube.isEmpty()) {
                             movingTubeIndex = this.getBoard().getMoveLimit();
-                            GameBoard.DefaultImpls.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
+                            GameBoard.DefaultImpls.swipeBallWithDefaults(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, null);
                             return true;
                         }
 
@@ -163,7 +163,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                             int tubeTopBall = tube.topBall().getId();
                             if (tubeTopBall == this.getBoard().getTube(this.getBoard().getMoveLimit()).topBall().getId()) {
                                 movingTubeIndex = this.getBoard().getMoveLimit();
-                                GameBoard.DefaultImpls.swipeBall$default(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, (Object)null);
+                                GameBoard.DefaultImpls.swipeBallWithDefaults(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, null);
                                 return true;
                             }
                         }
@@ -172,7 +172,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // differs. The lifted ball goes back down and the tapped tube becomes the
                         // new selection.
                         movingTubeIndex = this.getBoard().getMoveLimit();
-                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.SelectTubeListener(), 0, 4, (Object)null);
+                        GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.SelectTubeListener(), 0, 4, null);
                         this.getBoard().setMoveLimit(tubeIndex);
                         movingTubeIndex = this.getBoard().getMoveLimit();
                         this.getBoard().selectTube(movingTubeIndex);
@@ -180,7 +180,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // Tapping the selected tube again puts the ball back and clears the
                         // selection.
                         movingTubeIndex = this.getBoard().getMoveLimit();
-                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.DeselectListener(), 0, 4, (Object)null);
+                        GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.DeselectListener(), 0, 4, null);
                         this.getBoard().setMoveLimit(-1);
                     }
                 }
@@ -250,7 +250,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
-                DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+                DBFragment.hidePopupWithDefaults(false, 1, null);
                 dialog.dismiss();
             }
         }));
@@ -392,7 +392,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
-                DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+                DBFragment.hidePopupWithDefaults(false, 1, null);
                 dialog.dismiss();
             }
         }));
@@ -410,7 +410,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * Reloads the game through loadGame with true, logs the restart, and then takes route 3.
      */
     public final void resetPuzzle() {
-        DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+        DBFragment.hidePopupWithDefaults(false, 1, null);
         this.getBoard().loadGame(this.requireActivity(), true);
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
@@ -428,8 +428,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * read after the reload.
      */
     public final void leaveGame() {
-        DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
-        GameBoard.DefaultImpls.loadGame$default(this.getBoard(), this.requireActivity(), false, 2, (Object)null);
+        DBFragment.hidePopupWithDefaults(false, 1, null);
+        GameBoard.DefaultImpls.loadGameWithDefaults(this.getBoard(), this.requireActivity(), false, 2, null);
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         analytics.logCategorizedEvent("GameLeftInMiddle", "GamePlayScreen", this.getBoard().getDifficultyLevel().description(), String.valueOf(this.getBoard().getTubeCount()));
         if (!analytics.isFlagEnabled(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
@@ -457,7 +457,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     // Another tube is selected that is not the move's destination. Its ball is
                     // dropped first so the undo starts from a settled board.
                     if (this.getBoard().getMoveLimit() != -1 && move.getToTube() != this.getBoard().getMoveLimit()) {
-                        GameBoard.DefaultImpls.dropBall$default(this.getBoard(), this.getBoard().getMoveLimit(), new NoOpBoardListener(), 0, 4, (Object)null);
+                        GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), this.getBoard().getMoveLimit(), new NoOpBoardListener(), 0, 4, null);
                         this.getBoard().applyMove(move, new SilentBoardListener());
                         GameSyncManager.INSTANCE.useUndoPoint(this.requireActivity());
                         this.updateCounters();
@@ -659,7 +659,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             try {
                 GameBoard board = this.getBoard();
                 if (board.getGameResult().isisGameFinished()) {
-                    GameBoard.DefaultImpls.loadGame$default(board, this.requireContext(), false, 2, (Object)null);
+                    GameBoard.DefaultImpls.loadGameWithDefaults(board, this.requireContext(), false, 2, null);
                     this.onIndexChanged(2);
                 } else {
                     this.leaveGame();
@@ -871,7 +871,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         @Override
         public void call(Object... args) {
-            DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+            DBFragment.hidePopupWithDefaults(false, 1, null);
         }
     }
 
@@ -885,7 +885,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
         @Override
         public void call(Object... args) {
-            DBFragment.hidePopupWithDefaults(false, 1, (Object)null);
+            DBFragment.hidePopupWithDefaults(false, 1, null);
         }
     }
 

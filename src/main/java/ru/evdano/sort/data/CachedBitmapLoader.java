@@ -54,11 +54,11 @@ public final class CachedBitmapLoader {
     }
 
     // Bit 2 of the mask selects the default (true) for makeRound.
-    public static Bitmap loadCachedImageDefault$default(CachedBitmapLoader cachedBitmapLoader, String str, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = true;
+    public static Bitmap loadCachedImageWithDefaults(CachedBitmapLoader loader, String key, boolean makeRound, int defaultsMask, Object unused) {
+        if ((defaultsMask & 2) != 0) {
+            makeRound = true;
         }
-        return cachedBitmapLoader.loadCachedImage(str, z);
+        return loader.loadCachedImage(key, makeRound);
     }
 
     /**

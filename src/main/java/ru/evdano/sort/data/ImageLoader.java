@@ -68,7 +68,7 @@ public final class ImageLoader {
         try {
             // Mask bit 2 replaces the passed false with the default true, so the cached image
             // comes back rounded.
-            Bitmap bitmap = CachedBitmapLoader.loadCachedImageDefault$default(CachedBitmapLoader.INSTANCE, imagePath, false, 2, 0);
+            Bitmap bitmap = CachedBitmapLoader.loadCachedImageWithDefaults(CachedBitmapLoader.INSTANCE, imagePath, false, 2, null);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -82,7 +82,7 @@ public final class ImageLoader {
             Bitmap downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             ImageCache.INSTANCE.saveBitmap(downloadedBitmap, bookId, apiUri);
-            return CachedBitmapLoader.loadCachedImageDefault$default(CachedBitmapLoader.INSTANCE, imagePath, false, 2, 0);
+            return CachedBitmapLoader.loadCachedImageWithDefaults(CachedBitmapLoader.INSTANCE, imagePath, false, 2, null);
         } catch (Exception error) {
             FirebaseCrashlytics.getInstance().recordException(error);
             return null;

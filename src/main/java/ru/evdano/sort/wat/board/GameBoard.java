@@ -72,7 +72,7 @@ public interface GameBoard {
        * Mask bit 4 stands for the third parameter, delayMs, which defaults to 0. A non-null last
        * argument throws.
        */
-      public static void dropBall$default(GameBoard gameBoard, int index, CompletionListener listener, int delayMs, int defaultsMask, Object object) {
+      public static void dropBallWithDefaults(GameBoard gameBoard, int index, CompletionListener listener, int delayMs, int defaultsMask, Object object) {
          if (object != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dropBall");
          } else {
@@ -88,7 +88,7 @@ public interface GameBoard {
        * Mask bit 8 stands for the fourth parameter, countAsMove, which defaults to false. A
        * defaulted swipe is therefore not counted as a move.
        */
-      public static void swipeBall$default(GameBoard gameBoard, int fromTube, int toTube, CompletionListener listener, boolean countAsMove, int defaultsMask, Object object) {
+      public static void swipeBallWithDefaults(GameBoard gameBoard, int fromTube, int toTube, CompletionListener listener, boolean countAsMove, int defaultsMask, Object object) {
          if (object != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: swipeBall");
          } else {
@@ -104,7 +104,7 @@ public interface GameBoard {
        * Mask bit 2 stands for resume, which defaults to false. Unlike the other two helpers, a
        * non-null last argument makes this call do nothing instead of throwing.
        */
-      public static void loadGame$default(GameBoard gameBoard, Context activity, boolean resume, int defaultsMask, Object object) {
+      public static void loadGameWithDefaults(GameBoard gameBoard, Context activity, boolean resume, int defaultsMask, Object object) {
          if (object == null) {
             if ((defaultsMask & 2) != 0) {
                resume = false;
