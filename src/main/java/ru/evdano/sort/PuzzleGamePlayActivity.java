@@ -116,11 +116,10 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     /**
-     * getMoveLimit() holds the selected tube index, with -1 meaning nothing is selected.
-     * setMoveLimit() writes it.
+     * The board's selected tube index is -1 while nothing is selected.
      */
     private final boolean handleTouch(MotionEvent event) {
-        if (this.getBoard() != null && !this.getBoard().isPaused()) {
+        if (this.getBoard() != null && !this.getBoard().isLifting()) {
             int tubeIndex;
             Tube tube;
             // Only ACTION_UP (1) is handled. The method still returns true for every event,
@@ -128,15 +127,15 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             // that gesture, including the lift.
             if (event.getAction() == 1) {
                 // First tap with nothing selected. It selects the tapped tube when there is one.
-                if (this.getBoard().getMoveLimit() == -1) {
+                if (this.getBoard().getSelectedTubeIndex() == -1) {
                     tubeIndex = this.getBoard().findTubeAt(event.getX(), event.getY());
-                    this.getBoard().setMoveLimit(tubeIndex);
+                    this.getBoard().setSelectedTubeIndex(tubeIndex);
                     // findTubeAt may return -1 for a tap outside any tube, and an empty tube has
                     // no ball to lift. In both cases the selection is cleared back to -1.
-                    if (this.getBoard().getMoveLimit() != -1 && this.getBoard().getTube(this.getBoard().getMoveLimit()).isNotEmpty()) {
-                        this.getBoard().selectTube(this.getBoard().getMoveLimit());
+                    if (this.getBoard().getSelectedTubeIndex() != -1 && this.getBoard().getTube(this.getBoard().getSelectedTubeIndex()).isNotEmpty()) {
+                        this.getBoard().selectTube(this.getBoard().getSelectedTubeIndex());
                     } else {
-                        this.getBoard().setMoveLimit(-1);
+                        this.getBoard().setSelectedTubeIndex(-1);
                     }
 
                     return true;
@@ -147,12 +146,12 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                 tubeIndex = this.getBoard().findTubeAt(event.getX(), event.getY());
                 if (tubeIndex != -1) {
                     int movingTubeIndex;
-                    if (tubeIndex != this.getBoard().getMoveLimit()) {
+                    if (tubeIndex != this.getBoard().getSelectedTubeIndex()) {
                         tube = this.getBoard().getTube(tubeIndex);
                         // An empty target always accepts the ball, so the move runs and
                         // MoveCompleteListener checks for a win afterwards.
                         if (tube.isEmpty()) {
-                            movingTubeIndex = this.getBoard().getMoveLimit();
+                            movingTubeIndex = this.getBoard().getSelectedTubeIndex();
                             GameBoard.DefaultImpls.swipeBallWithDefaults(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, null);
                             return true;
                         }
@@ -161,8 +160,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // the top ball id of the selected tube.
                         if (tube.isNotFull()) {
                             int tubeTopBall = tube.topBall().getId();
-                            if (tubeTopBall == this.getBoard().getTube(this.getBoard().getMoveLimit()).topBall().getId()) {
-                                movingTubeIndex = this.getBoard().getMoveLimit();
+                            if (tubeTopBall == this.getBoard().getTube(this.getBoard().getSelectedTubeIndex()).topBall().getId()) {
+                                movingTubeIndex = this.getBoard().getSelectedTubeIndex();
                                 GameBoard.DefaultImpls.swipeBallWithDefaults(this.getBoard(), movingTubeIndex, tubeIndex, new PuzzleGamePlayActivity.MoveCompleteListener(this), false, 8, null);
                                 return true;
                             }
@@ -171,17 +170,17 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                         // The move is not allowed here, whether the target is full or its top ball
                         // differs. The lifted ball goes back down and the tapped tube becomes the
                         // new selection.
-                        movingTubeIndex = this.getBoard().getMoveLimit();
+                        movingTubeIndex = this.getBoard().getSelectedTubeIndex();
                         GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.SelectTubeListener(), 0, 4, null);
-                        this.getBoard().setMoveLimit(tubeIndex);
-                        movingTubeIndex = this.getBoard().getMoveLimit();
+                        this.getBoard().setSelectedTubeIndex(tubeIndex);
+                        movingTubeIndex = this.getBoard().getSelectedTubeIndex();
                         this.getBoard().selectTube(movingTubeIndex);
                     } else {
                         // Tapping the selected tube again puts the ball back and clears the
                         // selection.
-                        movingTubeIndex = this.getBoard().getMoveLimit();
+                        movingTubeIndex = this.getBoard().getSelectedTubeIndex();
                         GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), movingTubeIndex, new PuzzleGamePlayActivity.DeselectListener(), 0, 4, null);
-                        this.getBoard().setMoveLimit(-1);
+                        this.getBoard().setSelectedTubeIndex(-1);
                     }
                 }
             }
@@ -285,18 +284,18 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     public static final void showWinResult(final PuzzleGamePlayActivity activity) {
         activity.findViewCached(ru.evdano.sort.R.id.congAnimView).setVisibility(View.GONE);
-        activity.puzzleId = activity.getBoard().getPuzzleId();
+        activity.puzzleId = activity.getBoard().getNextPuzzleId();
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
-        analytics.logCategorizedEvent("GamePuzzleWon", "GamePlayScreen", companion.selectedLevel().description(), companion.selectedLevel().description() + "_" + activity.getBoard().getTubeCount());
+        analytics.logCategorizedEvent("GamePuzzleWon", "GamePlayScreen", companion.selectedLevel().description(), companion.selectedLevel().description() + "_" + activity.getBoard().getPuzzleNum());
         // FirstPuzzleResult is logged once per install. It fires for whichever of won, restarted
         // or left happens first, and the flag then blocks the others.
         if (!analytics.isFlagEnabled(activity.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
-            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", companion.selectedLevel().description() + "_" + activity.getBoard().getTubeCount(), "GamePuzzleWon");
+            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", companion.selectedLevel().description() + "_" + activity.getBoard().getPuzzleNum(), "GamePuzzleWon");
             analytics.setFlag(activity.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT", true);
         }
 
-        // Routes 1 and 2 are used only when the board reports no puzzle id and its level has no
+        // Routes 1 and 2 are used only when the board reports no next puzzle id and its level has no
         // next level. The counter is neither incremented on route 1 nor reset on route 1.
         if (activity.getBoard().getDifficultyLevel().nextLevel() == null && activity.puzzleId == null) {
             if (activity.levelsPlayedInSet == RemoteConfigManager.INSTANCE.getPuzzleCountForAd(companion.selectedLevel())) {
@@ -344,15 +343,15 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     /**
-     * Clears any selection before undoMove, so no lifted ball is left pointing at a changed tube.
+     * Clears any selection before addTube, so no lifted ball is left pointing at a changed tube.
      * It then hides the add-tube controls and spends one hint point.
      */
     public final void finishRewardedAction() {
-        if (this.getBoard().getMoveLimit() != -1) {
-            this.getBoard().setMoveLimit(-1);
+        if (this.getBoard().getSelectedTubeIndex() != -1) {
+            this.getBoard().setSelectedTubeIndex(-1);
         }
 
-        this.getBoard().undoMove();
+        this.getBoard().addTube();
         this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setVisibility(View.GONE);
         this.findViewCached(ru.evdano.sort.R.id.tvAddTube).setVisibility(View.GONE);
         this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.GONE);
@@ -407,16 +406,16 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     /**
-     * Reloads the game through loadGame with true, logs the restart, and then takes route 3.
+     * Reloads the game through saveGame with true, logs the restart, and then takes route 3.
      */
     public final void resetPuzzle() {
         DBFragment.hidePopupWithDefaults(false, 1, null);
-        this.getBoard().loadGame(this.requireActivity(), true);
+        this.getBoard().saveGame(this.requireActivity(), true);
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
-        analytics.logCategorizedEvent("PuzzleRestarted", "GamePlayScreen", companion.selectedLevel().description(), String.valueOf(this.getBoard().getTubeCount()));
+        analytics.logCategorizedEvent("PuzzleRestarted", "GamePlayScreen", companion.selectedLevel().description(), String.valueOf(this.getBoard().getPuzzleNum()));
         if (!analytics.isFlagEnabled(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
-            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", companion.selectedLevel().description() + "_" + this.getBoard().getTubeCount(), "Restarted");
+            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", companion.selectedLevel().description() + "_" + this.getBoard().getPuzzleNum(), "Restarted");
             analytics.setFlag(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT", true);
         }
 
@@ -429,11 +428,11 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     public final void leaveGame() {
         DBFragment.hidePopupWithDefaults(false, 1, null);
-        GameBoard.DefaultImpls.loadGameWithDefaults(this.getBoard(), this.requireActivity(), false, 2, null);
+        GameBoard.DefaultImpls.saveGameWithDefaults(this.getBoard(), this.requireActivity(), false, 2, null);
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-        analytics.logCategorizedEvent("GameLeftInMiddle", "GamePlayScreen", this.getBoard().getDifficultyLevel().description(), String.valueOf(this.getBoard().getTubeCount()));
+        analytics.logCategorizedEvent("GameLeftInMiddle", "GamePlayScreen", this.getBoard().getDifficultyLevel().description(), String.valueOf(this.getBoard().getPuzzleNum()));
         if (!analytics.isFlagEnabled(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT")) {
-            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", DifficultyLevel.Companion.selectedLevel().description() + "_" + this.getBoard().getTubeCount(), "GameLeftInMiddle");
+            analytics.logCategorizedEvent("FirstPuzzleResult", "GamePlayScreen", DifficultyLevel.Companion.selectedLevel().description() + "_" + this.getBoard().getPuzzleNum(), "GameLeftInMiddle");
             analytics.setFlag(this.requireActivity(), "FIRSTTIME_SINGLEPLAYER_RESULT", true);
         }
 
@@ -446,25 +445,25 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     }
 
     /**
-     * Undo runs only when the game is not finished, isSolved() is true, the board is not paused,
-     * and no redo is pending. A point is spent only when a last move exists.
+     * Undo runs only when the game is not finished, a move has been made, no ball is being lifted
+     * and no drop is running. A point is spent only when a last move exists.
      */
     public final void applyUndo() {
-        if (!this.getBoard().getGameResult().isisGameFinished() && this.getBoard().isSolved()) {
-            if (!this.getBoard().isPaused() && !this.getBoard().canRedo()) {
+        if (!this.getBoard().getGameResult().isGameFinished() && this.getBoard().hasMoves()) {
+            if (!this.getBoard().isLifting() && !this.getBoard().isDropping()) {
                 Move move = this.getBoard().getLastMove();
                 if (move != null) {
                     // Another tube is selected that is not the move's destination. Its ball is
                     // dropped first so the undo starts from a settled board.
-                    if (this.getBoard().getMoveLimit() != -1 && move.getToTube() != this.getBoard().getMoveLimit()) {
-                        GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), this.getBoard().getMoveLimit(), new NoOpBoardListener(), 0, 4, null);
-                        this.getBoard().applyMove(move, new SilentBoardListener());
+                    if (this.getBoard().getSelectedTubeIndex() != -1 && move.getToTube() != this.getBoard().getSelectedTubeIndex()) {
+                        GameBoard.DefaultImpls.dropBallWithDefaults(this.getBoard(), this.getBoard().getSelectedTubeIndex(), new NoOpBoardListener(), 0, 4, null);
+                        this.getBoard().undoMove(move, new SilentBoardListener());
                         GameSyncManager.INSTANCE.useUndoPoint(this.requireActivity());
                         this.updateCounters();
                     } else {
                         // Otherwise the selection is cleared directly and no drop animation runs.
-                        this.getBoard().setMoveLimit(-1);
-                        this.getBoard().applyMove(move, new PuzzleGamePlayActivity.EmptyMoveListener());
+                        this.getBoard().setSelectedTubeIndex(-1);
+                        this.getBoard().undoMove(move, new PuzzleGamePlayActivity.EmptyMoveListener());
                         GameSyncManager.INSTANCE.useUndoPoint(this.requireActivity());
                         this.updateCounters();
                     }
@@ -479,7 +478,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * thread.
      */
     public void checkPuzzleFinished() {
-        if (this.getBoard().getGameResult().isisGameFinished()) {
+        if (this.getBoard().getGameResult().isGameFinished()) {
             (new Handler()).postDelayed((Runnable)(new Runnable() {
                 @Override
                 public final void run() {
@@ -598,7 +597,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     StringBuilder titleBuilder = new StringBuilder();
                     StringBuilder levelPart = titleBuilder.append(board.getDifficultyLevel().levelName()).append(' ');
                     board = this.getBoard();
-                    String title = levelPart.append(board.getTubeCount()).toString();
+                    String title = levelPart.append(board.getPuzzleNum()).toString();
 
                     try {
                         if (this.getActivity() != null) {
@@ -608,9 +607,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     }
 
                     this.updateCounters();
-                    // When the board reports canUndo() false, the add-tube controls and the hint
+                    // When the board reports canAddTube() false, the add-tube controls and the hint
                     // counter are hidden.
-                    if (!this.getBoard().canUndo()) {
+                    if (!this.getBoard().canAddTube()) {
                         this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setVisibility(View.GONE);
                         this.findViewCached(ru.evdano.sort.R.id.tvAddTube).setVisibility(View.GONE);
                         this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.GONE);
@@ -658,8 +657,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         } else if (index == 5) {
             try {
                 GameBoard board = this.getBoard();
-                if (board.getGameResult().isisGameFinished()) {
-                    GameBoard.DefaultImpls.loadGameWithDefaults(board, this.requireContext(), false, 2, null);
+                if (board.getGameResult().isGameFinished()) {
+                    GameBoard.DefaultImpls.saveGameWithDefaults(board, this.requireContext(), false, 2, null);
                     this.onIndexChanged(2);
                 } else {
                     this.leaveGame();

@@ -156,17 +156,17 @@ public class GamePlayTest {
         PuzzleGamePlayActivity game = play();
 
         tap(game, 1, 1);
-        assertEquals(-1, game.getBoard().getMoveLimit());
+        assertEquals(-1, game.getBoard().getSelectedTubeIndex());
         tapTube(game, 2);
-        assertEquals(-1, game.getBoard().getMoveLimit());
+        assertEquals(-1, game.getBoard().getSelectedTubeIndex());
 
         tapTube(game, 0, 1);
-        assertEquals(1, game.getBoard().getMoveLimit());
+        assertEquals(1, game.getBoard().getSelectedTubeIndex());
         assertEquals(Arrays.asList(0, 0, 0, 1), balls(game, 0));
         assertEquals(Arrays.asList(1, 1, 1, 0), balls(game, 1));
 
         tapTube(game, 1);
-        assertEquals(-1, game.getBoard().getMoveLimit());
+        assertEquals(-1, game.getBoard().getSelectedTubeIndex());
         assertNull(game.getBoard().getLastMove());
     }
 

@@ -19,45 +19,45 @@ public interface GameBoard {
 
    void selectTube(int tubeIndex);
 
-   void loadGame(Context activity, boolean resume);
+   void saveGame(Context context, boolean freshStart);
 
    GameResult getGameResult();
 
-   int getMoveLimit();
+   int getSelectedTubeIndex();
 
-   boolean isSolved();
+   boolean hasMoves();
 
    Move getLastMove();
 
-   String getPuzzleId();
+   String getNextPuzzleId();
 
    void startPuzzle(Puzzle puzzle);
 
-   void setMoveLimit(int moveLimit);
+   void setSelectedTubeIndex(int tubeIndex);
 
    DifficultyLevel getDifficultyLevel();
 
-   void undoMove();
+   void addTube();
 
-   boolean isAnimating();
+   boolean isSwiping();
 
    Tube getTube(int index);
 
    int findTubeAt(float x, float y);
 
-   int getTubeCount();
+   int getPuzzleNum();
 
-   boolean isPaused();
+   boolean isLifting();
 
-   boolean canRedo();
+   boolean isDropping();
 
-   boolean canUndo();
+   boolean canAddTube();
 
-   void swipeBall(int fromTube, int toTube, CompletionListener listener, boolean countAsMove);
+   void swipeBall(int fromTube, int toTube, CompletionListener listener, boolean isUndo);
 
-   void applyMove(Move move, CompletionListener listener);
+   void undoMove(Move move, CompletionListener listener);
 
-   void dropBall(int index, CompletionListener listener, int delayMs);
+   void dropBall(int index, CompletionListener listener, int step);
 
    /**
     * Callback passed to the animated board calls below.
@@ -69,48 +69,48 @@ public interface GameBoard {
    // Fills in the default arguments for board calls; bit flags in the mask mark which ones are taken.
    final class DefaultImpls {
       /**
-       * Mask bit 4 stands for the third parameter, delayMs, which defaults to 0. A non-null last
+       * Mask bit 4 stands for the third parameter, step, which defaults to 0. A non-null last
        * argument throws.
        */
-      public static void dropBallWithDefaults(GameBoard gameBoard, int index, CompletionListener listener, int delayMs, int defaultsMask, Object object) {
+      public static void dropBallWithDefaults(GameBoard gameBoard, int index, CompletionListener listener, int step, int defaultsMask, Object object) {
          if (object != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dropBall");
          } else {
             if ((defaultsMask & 4) != 0) {
-               delayMs = 0;
+               step = 0;
             }
 
-            gameBoard.dropBall(index, listener, delayMs);
+            gameBoard.dropBall(index, listener, step);
          }
       }
 
       /**
-       * Mask bit 8 stands for the fourth parameter, countAsMove, which defaults to false. A
-       * defaulted swipe is therefore not counted as a move.
+       * Mask bit 8 stands for the fourth parameter, isUndo, which defaults to false. A
+       * defaulted swipe is therefore counted as a move.
        */
-      public static void swipeBallWithDefaults(GameBoard gameBoard, int fromTube, int toTube, CompletionListener listener, boolean countAsMove, int defaultsMask, Object object) {
+      public static void swipeBallWithDefaults(GameBoard gameBoard, int fromTube, int toTube, CompletionListener listener, boolean isUndo, int defaultsMask, Object object) {
          if (object != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: swipeBall");
          } else {
             if ((defaultsMask & 8) != 0) {
-               countAsMove = false;
+               isUndo = false;
             }
 
-            gameBoard.swipeBall(fromTube, toTube, listener, countAsMove);
+            gameBoard.swipeBall(fromTube, toTube, listener, isUndo);
          }
       }
 
       /**
-       * Mask bit 2 stands for resume, which defaults to false. Unlike the other two helpers, a
+       * Mask bit 2 stands for freshStart, which defaults to false. Unlike the other two helpers, a
        * non-null last argument makes this call do nothing instead of throwing.
        */
-      public static void loadGameWithDefaults(GameBoard gameBoard, Context activity, boolean resume, int defaultsMask, Object object) {
+      public static void saveGameWithDefaults(GameBoard gameBoard, Context context, boolean freshStart, int defaultsMask, Object object) {
          if (object == null) {
             if ((defaultsMask & 2) != 0) {
-               resume = false;
+               freshStart = false;
             }
 
-            gameBoard.loadGame(activity, resume);
+            gameBoard.saveGame(context, freshStart);
          }
       }
    }

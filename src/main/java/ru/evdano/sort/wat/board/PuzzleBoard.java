@@ -49,8 +49,8 @@ public final class PuzzleBoard implements GameBoard {
      * Index of the tube whose drop is bouncing, or -1 for none. moveWhenIdle waits while it is
      * set.
      */
-    public int selectedTube = -1;
-    public int lastTube = -1;
+    public int droppingTube = -1;
+    public int selectedTubeIndex = -1;
     public int moveCount;
     /**
      * smallPadding is the outer margin at each board edge. largePadding is the gap between columns
@@ -59,17 +59,17 @@ public final class PuzzleBoard implements GameBoard {
     public final float smallPadding;
     public final float largePadding;
     /**
-     * True while a lift animation runs. isPaused reports this flag.
+     * True while a lift animation runs. isLifting reports this flag.
      */
     public boolean animating;
     /**
-     * Set by swipeBall and cleared when the next drop starts. isAnimating reports this flag.
+     * Set by swipeBall and cleared when the next drop starts. isSwiping reports this flag.
      */
     public boolean locked;
     /**
-     * True from the start of dropBall until its last bounce step. canRedo reports this flag.
+     * True from the start of dropBall until its last bounce step. isDropping reports this flag.
      */
-    public boolean undoing;
+    public boolean dropping;
 
     // The gameboard is scaled to fill the screen.
     // Given the 'height' and 'width' attributes of the available gameboard area,
@@ -160,7 +160,7 @@ public final class PuzzleBoard implements GameBoard {
                 // Ids of 50 and above mark a masked ball
                 if (ballId >= 50) {
                     // The stored id carries the +50 offset, so 53 becomes ball id 3, masked.
-                    // loadGame adds 50 back when saving.
+                    // saveGame adds 50 back when saving.
                     ball = new Ball(ballId - 50, true);
                 } else {
                     ball = new Ball(ballId, false);
@@ -614,11 +614,11 @@ public final class PuzzleBoard implements GameBoard {
      * @param moveComplete - completion callback
      */
     public final void moveWhenIdle(final int tubeIndex, final CompletionListener moveComplete) {
-        // A drop starts only when no drop is bouncing (undoing false) and no tube is selected.
-        // Starting it clears locked and the move limit.
-        if (!this.canRedo() && this.getSelectedTube() == - 1) {
+        // A drop starts only when no drop is bouncing (dropping false) and no tube is selected.
+        // Starting it clears locked and the selected tube.
+        if (!this.isDropping() && this.getDroppingTube() == - 1) {
             setLocked(false);
-            setMoveLimit(-1);
+            setSelectedTubeIndex(-1);
 
             dropBall(tubeIndex, moveComplete, 0);
         } else {
@@ -655,7 +655,7 @@ public final class PuzzleBoard implements GameBoard {
     public final void recordResult() {
         // This runs once per game, only after a finished result. finishHandled is cleared again by
         // startPuzzle.
-        if (this.finishHandled || !this.result.isisGameFinished()) {
+        if (this.finishHandled || !this.result.isGameFinished()) {
             return;
         }
 
@@ -673,9 +673,9 @@ public final class PuzzleBoard implements GameBoard {
             userPuzzleData.setLoseCount(userPuzzleData.getLoseCount() + 1);
         }
 
-        // getPuzzleId returns the next puzzle's id, so finishing unlocks the next puzzle.
-        if (this.getPuzzleId() != null) {
-            PuzzleDao.INSTANCE.unlockPuzzle(this.getPuzzleId());
+        // Finishing unlocks the next puzzle.
+        if (this.getNextPuzzleId() != null) {
+            PuzzleDao.INSTANCE.unlockPuzzle(this.getNextPuzzleId());
         }
 
         userPuzzleData.setUpSyncPending(true);
@@ -719,7 +719,7 @@ public final class PuzzleBoard implements GameBoard {
      * @param freshStart store an empty state for the current puzzle
      */
     @Override
-    public void loadGame(final Context context, final boolean freshStart) {
+    public void saveGame(final Context context, final boolean freshStart) {
 
         // Saves, rather than loads, the paused game. Empty data here makes the constructor fall
         // back to the puzzle's own starting data.
@@ -728,9 +728,9 @@ public final class PuzzleBoard implements GameBoard {
                     this.getPuzzle().getId(),
                     new ArrayList<>(),
                     new ArrayList<>(new ArrayList<>())));
-        } else if (this.result.isisGameFinished()) {
+        } else if (this.result.isGameFinished()) {
 
-            final String puzzleId = this.getPuzzleId();
+            final String puzzleId = this.getNextPuzzleId();
 
             if (puzzleId == null || puzzleId.length() == 0) {
                 PreferenceStore.INSTANCE.savePausedGame(context, null);
@@ -738,7 +738,7 @@ public final class PuzzleBoard implements GameBoard {
             }
 
             PreferenceStore.INSTANCE.savePausedGame(context, new PausedGame(
-                    this.getPuzzleId(),
+                    this.getNextPuzzleId(),
                     new ArrayList<>(),
                     new ArrayList<>(new ArrayList<>())));
         } else {
@@ -800,9 +800,9 @@ public final class PuzzleBoard implements GameBoard {
         setMoveCount(0);
         setAnimating(false);
         setLocked(false);
-        setUndoing(false);
-        setSelectedTube(- 1);
-        setMoveLimit(-1);
+        setDropping(false);
+        setDroppingTube(- 1);
+        setSelectedTubeIndex(-1);
         this.result = GameResult.IN_PROCESS;
         this.finishHandled = false;
         this.tubeWidth = 0;
@@ -868,13 +868,13 @@ public final class PuzzleBoard implements GameBoard {
     public int findTubeAt(final float mouseX, final float mouseY) {
         // Taps are ignored while a lift runs (animating), while a swipe is pending (locked), and
         // once the game is no longer in progress.
-        if (this.isPaused() || this.isAnimating() || this.result != GameResult.IN_PROCESS) {
+        if (this.isLifting() || this.isSwiping() || this.result != GameResult.IN_PROCESS) {
             return -1;
         }
 
         final int tubeAt = this.findTubeIndex(mouseX, mouseY);
         // A tap on the tube whose drop is still bouncing is also ignored.
-        return (this.canRedo() && tubeAt == this.getSelectedTube()) ? -1 : tubeAt;
+        return (this.isDropping() && tubeAt == this.getDroppingTube()) ? -1 : tubeAt;
     }
 
     /**
@@ -919,7 +919,7 @@ public final class PuzzleBoard implements GameBoard {
                             this.tubeDistance(this.getTube(0), this.getTube(this.tubes.size() - 1))) * 300.0)))
                     .start();
         }
-        // An undo swipe is not counted: applyMove already took that move off the count.
+        // An undo swipe is not counted: undoMove already took that move off the count.
         if (! isUndo)
             setMoveCount(getMoveCount() + 1);
 
@@ -936,10 +936,10 @@ public final class PuzzleBoard implements GameBoard {
      * @param moveComplete completion callback
      */
     @Override
-    public void applyMove(final Move move, final CompletionListener moveComplete) {
+    public void undoMove(final Move move, final CompletionListener moveComplete) {
         this.setAnimating(true);
-        // The destination tube index is stored as the move limit. moveWhenIdle resets it to -1.
-        this.setMoveLimit(move.getToTube());
+        // The destination tube index is stored as the selected tube. moveWhenIdle resets it to -1.
+        this.setSelectedTubeIndex(move.getToTube());
 
         final Tube ballFromTube = this.tubes.get(move.getFromTube());
         final Ball ball = this.tubes.get(move.getToTube()).topBall();
@@ -963,8 +963,8 @@ public final class PuzzleBoard implements GameBoard {
      */
     @Override
     public void dropBall(final int tubeIndex, final CompletionListener moveComplete, final int timesCalled) {
-        setUndoing(true);
-        setSelectedTube(tubeIndex);
+        setDropping(true);
+        setDroppingTube(tubeIndex);
 
         final Tube tube = this.tubes.get(tubeIndex);
         final Ball ball = tube.topBall();
@@ -1038,13 +1038,13 @@ public final class PuzzleBoard implements GameBoard {
     }
 
     /**
-     * Get index set by {@link #setMoveLimit(int)}
+     * Get index set by {@link #setSelectedTubeIndex(int)}
      *
      * @return tube index or -1
      */
     @Override
-    public int getMoveLimit() {
-        return this.lastTube;
+    public int getSelectedTubeIndex() {
+        return this.selectedTubeIndex;
     }
 
     /**
@@ -1053,8 +1053,8 @@ public final class PuzzleBoard implements GameBoard {
      * @return tube count equals the puzzle's tube count
      */
     @Override
-    public boolean canUndo() {
-        // True until undoMove adds an extra empty tube.
+    public boolean canAddTube() {
+        // True until addTube adds an extra empty tube.
         return this.getPuzzle().getData().size() == this.tubes.size();
     }
 
@@ -1064,7 +1064,7 @@ public final class PuzzleBoard implements GameBoard {
      * @return puzzle id
      */
     @Override
-    public String getPuzzleId() {
+    public String getNextPuzzleId() {
         return this.nextPuzzleId;
     }
 
@@ -1072,8 +1072,8 @@ public final class PuzzleBoard implements GameBoard {
      * Set index
      */
     @Override
-    public void setMoveLimit(final int tubeIndex) {
-        this.lastTube = tubeIndex;
+    public void setSelectedTubeIndex(final int tubeIndex) {
+        this.selectedTubeIndex = tubeIndex;
     }
 
     /**
@@ -1090,7 +1090,7 @@ public final class PuzzleBoard implements GameBoard {
      * Fade out the board, add an empty tube and rebuild the board
      */
     @Override
-    public void undoMove() {
+    public void addTube() {
         this.boardView.animate().alpha(0).setDuration(300).setListener(new BoardRebuildListener(this)).start();
     }
 
@@ -1100,7 +1100,7 @@ public final class PuzzleBoard implements GameBoard {
      * @return move history not empty
      */
     @Override
-    public boolean isSolved() {
+    public boolean hasMoves() {
         // True once any forward move is in the history.
         return this.moveHistory.size() > 0;
     }
@@ -1121,8 +1121,7 @@ public final class PuzzleBoard implements GameBoard {
      * @return puzzle number
      */
     @Override
-    public int getTubeCount() {
-        // Returns the puzzle number, not the number of tubes.
+    public int getPuzzleNum() {
         return this.puzzleNum;
     }
 
@@ -1132,7 +1131,7 @@ public final class PuzzleBoard implements GameBoard {
      * @return animation status
      */
     @Override
-    public boolean isPaused() {
+    public boolean isLifting() {
         return this.animating;
     }
 
@@ -1140,8 +1139,8 @@ public final class PuzzleBoard implements GameBoard {
         return this.activity;
     }
 
-    public int getSelectedTube() {
-        return this.selectedTube;
+    public int getDroppingTube() {
+        return this.droppingTube;
     }
 
     public Puzzle getPuzzle() {
@@ -1156,12 +1155,12 @@ public final class PuzzleBoard implements GameBoard {
         return this.tubes;
     }
 
-    public void setSelectedTube(final int selectedTube) {
-        this.selectedTube = selectedTube;
+    public void setDroppingTube(final int droppingTube) {
+        this.droppingTube = droppingTube;
     }
 
-    public void setUndoing(final boolean undoing) {
-        this.undoing = undoing;
+    public void setDropping(final boolean dropping) {
+        this.dropping = dropping;
     }
 
     public final void setResult(final GameResult result) {
@@ -1180,8 +1179,8 @@ public final class PuzzleBoard implements GameBoard {
     }
 
     @Override
-    public boolean canRedo() {
-        return this.undoing;
+    public boolean isDropping() {
+        return this.dropping;
     }
 
     public void setPuzzle(final Puzzle puzzle) {
@@ -1189,7 +1188,7 @@ public final class PuzzleBoard implements GameBoard {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isSwiping() {
         return this.locked;
     }
 
@@ -1390,7 +1389,7 @@ public final class PuzzleBoard implements GameBoard {
             this.self.boardView.removeAllViews();
 
             // The new empty tube's id equals the old count, so ids stay equal to indices. From
-            // here canUndo returns false.
+            // here canAddTube returns false.
             this.self.getTubes().add(new Tube(this.self.getTubes().size(), new ArrayList<>()));
             // Sizes are recomputed for the larger count before any tube is placed, because
             // computeTubeStart reads tubeWidth, tubeHeight, rowBaseY and rowGap.
@@ -1486,10 +1485,10 @@ public final class PuzzleBoard implements GameBoard {
                 SoundManager.INSTANCE.playIfEnabled(this.self.getActivity(), SoundType.TUBE_FILL);
             }
 
-            // Clearing undoing and selectedTube is what lets moveWhenIdle start the next queued
+            // Clearing dropping and droppingTube is what lets moveWhenIdle start the next queued
             // drop.
-            this.self.setUndoing(false);
-            this.self.setSelectedTube( -1);
+            this.self.setDropping(false);
+            this.self.setDroppingTube( -1);
             // onComplete is called once per drop, after step 6. moveComplete must be non-null by
             // then.
             this.moveComplete.onComplete();

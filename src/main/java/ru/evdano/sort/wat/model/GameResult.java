@@ -11,7 +11,7 @@ public enum GameResult {
 
     private final boolean isGameFinished;
 
-    public final boolean isisGameFinished() {
+    public final boolean isGameFinished() {
         return this.isGameFinished;
     }
 
