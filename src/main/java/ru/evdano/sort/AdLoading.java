@@ -271,12 +271,11 @@ public class AdLoading {
         Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         try {
-            View view = toast.getView();
-            Objects.requireNonNull(view);
-            TextView toastMessage = view.findViewById(android.R.id.message);
-
             View toastView = toast.getView();
-            if (toastMessage != null && toastView != null) {
+            Objects.requireNonNull(toastView);
+            TextView toastMessage = toastView.findViewById(android.R.id.message);
+
+            if (toastMessage != null) {
                 toastMessage.setTextColor(Color.WHITE);
                 try {
                     toastMessage.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

@@ -160,22 +160,19 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
                 // Clicking the tab already selected does nothing and logs no event.
                 if (difficulty != DifficultyLevel.MEDIUM) {
                     AnalyticsTracker.INSTANCE.logCategorizedEvent("MediumLevelButtonClick", "DifficultySelectionScreen", "MediumLevelButtonClick", "MediumLevelButtonClick");
-                    DifficultyLevel difficultyLevel_MEDIUM = DifficultyLevel.MEDIUM;
-                    setDifficulty(difficultyLevel_MEDIUM);
+                    setDifficulty(DifficultyLevel.MEDIUM);
                 }
                 break;
             case R.id.tvHard:
                 if (difficulty != DifficultyLevel.HARD) {
                     AnalyticsTracker.INSTANCE.logCategorizedEvent("HardLevelButtonClick", "DifficultySelectionScreen", "HardLevelButtonClick", "HardLevelButtonClick");
-                    DifficultyLevel difficultyLevel_HARD = DifficultyLevel.HARD;
-                    setDifficulty(difficultyLevel_HARD);
+                    setDifficulty(DifficultyLevel.HARD);
                 }
                 break;
             case R.id.tvEasy:
                 if (difficulty != DifficultyLevel.EASY) {
                     AnalyticsTracker.INSTANCE.logCategorizedEvent("EasyLevelButtonClick", "DifficultySelectionScreen", "EasyLevelButtonClick", "EasyLevelButtonClick");
-                    DifficultyLevel difficultyLevel_EASY = DifficultyLevel.EASY;
-                    setDifficulty(difficultyLevel_EASY);
+                    setDifficulty(DifficultyLevel.EASY);
                 }
                 break;
             // Any other id is treated as Expert. Only the four tabs register this listener, so
@@ -183,8 +180,7 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
             default:
                 if (difficulty != DifficultyLevel.EXPERT) {
                     AnalyticsTracker.INSTANCE.logCategorizedEvent("ExpertLevelButtonClick", "DifficultySelectionScreen", "ExpertLevelButtonClick", "ExpertLevelButtonClick");
-                    DifficultyLevel difficultyLevel_EXPERT = DifficultyLevel.EXPERT;
-                    setDifficulty(difficultyLevel_EXPERT);
+                    setDifficulty(DifficultyLevel.EXPERT);
                 }
                 break;
         }

@@ -190,7 +190,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Needs toolbar assigned first. setUpCustomizeActionBar installs it as the support action
         // bar that the later calls configure.
         setUpActionBar();
@@ -198,8 +198,8 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         // Must run before any goToFragment call, because addFragment ignores fragments while the
         // list is null.
         createArrayFragment();
-        mLayoutContainer = (FrameLayout) findViewById(R.id.container);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mLayoutContainer = findViewById(R.id.container);
+        mAppBarLayout = findViewById(R.id.appbar);
         start=findViewById(R.id.buttonPlay);
         start.setOnClickListener(view -> AnimationHelper.INSTANCE.startBounceAnimation(view,this, new StartGameCallback(this)));
         findViewById(R.id.buttonLevels).setOnClickListener(view -> AnimationHelper.INSTANCE.startBounceAnimation(view, this, args -> goDifficultySelectionActivity()));
@@ -335,9 +335,9 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
                     if (layoutInflater != null) {
                     View view = layoutInflater.inflate(R.layout.opisanie_dialog_spisok, null);
 
-                    TextView textviewopis = (TextView) view.findViewById(R.id.textViewopisa_new);
-                    Button buttonclose = (Button) view.findViewById(R.id.buttonclose);
-                    Button buttondshare = (Button) view.findViewById(R.id.buttonshare);
+                    TextView textviewopis = view.findViewById(R.id.textViewopisa_new);
+                    Button buttonclose = view.findViewById(R.id.buttonclose);
+                    Button buttondshare = view.findViewById(R.id.buttonshare);
                     buttondshare.setOnClickListener(view1 -> {
                         feed(MainActivity.this);
 
@@ -371,7 +371,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     }
 
     public void createArrayFragment() {
-        mListFragments = new ArrayList<Fragment>();
+        mListFragments = new ArrayList<>();
     }
 
     public void goToFragment(String tag, int container, Fragment newFragment, String back, Bundle bundle) {
@@ -451,10 +451,9 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      */
     public boolean backStack() {
         if (mListFragments != null && mListFragments.size() > 0) {
-            int sizeFragment = mListFragments.size();
             synchronized (mListFragments) {
-                Fragment fragment = mListFragments.remove(sizeFragment - 1);
-                if (fragment != null && fragment instanceof DBFragment) {
+                Fragment fragment = mListFragments.remove(mListFragments.size() - 1);
+                if (fragment instanceof DBFragment) {
                     ((DBFragment) fragment).backToHome(this);
                     return true;
                 }
@@ -712,18 +711,17 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
             }
 
         } else if (id == R.id.changed) {
-            String TextChanged = getString(R.string.chagdata);
-            Description1(TextChanged);
+            Description1(getString(R.string.chagdata));
 
         } else if (id == R.id.action_share) {
             // Uses the installed package name, whereas feed uses the fixed id "ru.evdano.sort".
             String gamepackage = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
-            String strShareText = String.format(getString(ru.evdano.sort.R.string.info_share_app), getString(R.string.app_name), gamepackage);
+            String strShareText = String.format(getString(R.string.info_share_app), getString(R.string.app_name), gamepackage);
             // launch chooser so user can pick the application
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/*");
             sendIntent.putExtra(Intent.EXTRA_TEXT, strShareText);
-            startActivity(Intent.createChooser(sendIntent, getString(ru.evdano.sort.R.string.share)));
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
 
         } else if (id == R.id.action_visit_website) {
             goPrivacy();

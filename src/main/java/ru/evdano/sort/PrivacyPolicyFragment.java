@@ -81,7 +81,7 @@ public class PrivacyPolicyFragment extends DialogFragment implements
         final View root = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
 
         try {
-            mainActivity = ((MainActivity) getActivity());
+            mainActivity = (MainActivity) getActivity();
             prvcy = MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy();
 
             btnAccept = root.findViewById(R.id.btn_accept);

@@ -195,19 +195,17 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     public static final void onRestartClick(final PuzzleGamePlayActivity activity, final View view) {
         AnalyticsTracker.INSTANCE.logCategorizedEvent("RestartIconClick", "GamePlayScreen", "RestartIconClick", "RestartIconClick");
-        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
-        ImageView restartView = (ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivRestart);
+        View restartView = activity.findViewCached(R.id.ivRestart);
         if (restartView != null) {
-            animationHelper.startBounceAnimation(restartView, activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.RestartCallback(activity)));
+            AnimationHelper.INSTANCE.startBounceAnimation(restartView, activity.requireActivity(), new PuzzleGamePlayActivity.RestartCallback(activity));
         }
     }
 
     public static final void onUndoClick(final PuzzleGamePlayActivity activity, final View view) {
         AnalyticsTracker.INSTANCE.logCategorizedEvent("UndoIconClick", "GamePlayScreen", "UndoIconClick", "UndoIconClick");
-        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
-        ImageView undoView = (ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivUndo_move);
+        View undoView = activity.findViewCached(R.id.ivUndo_move);
         if (undoView != null) {
-            animationHelper.startBounceAnimation(undoView, activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.UndoCallback(activity)));
+            AnimationHelper.INSTANCE.startBounceAnimation(undoView, activity.requireActivity(), new PuzzleGamePlayActivity.UndoCallback(activity));
         }
     }
 
@@ -215,16 +213,15 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * Unlike restart and undo, there is no null check on the icon before the animation starts.
      */
     public static final void onTubeAddClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnimationHelper.INSTANCE.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivTubeAdd), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.TubeAddCallback(activity)));
+        AnimationHelper.INSTANCE.startBounceAnimation(activity.findViewCached(R.id.ivTubeAdd), activity.requireActivity(), new PuzzleGamePlayActivity.TubeAddCallback(activity));
     }
 
     public static final void onSoundClick(final PuzzleGamePlayActivity activity, final View view) {
-        AnimationHelper.INSTANCE.startBounceAnimation((ImageView)activity.findViewCached(ru.evdano.sort.R.id.ivSound), activity.requireActivity(), (Callback)(new PuzzleGamePlayActivity.SoundToggleCallback(activity)));
+        AnimationHelper.INSTANCE.startBounceAnimation(activity.findViewCached(R.id.ivSound), activity.requireActivity(), new PuzzleGamePlayActivity.SoundToggleCallback(activity));
     }
 
     public static final void onRestartPopupClose(final PuzzleGamePlayActivity activity, final View view) {
         AnalyticsTracker.INSTANCE.logCategorizedEvent("RestartPopupClose", "GamePlayScreen", "RestartPopupClose", "RestartPopupClose");
-        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
     }
 
     /**
@@ -233,39 +230,38 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     private final void updateCounters() {
         if (UserPurchaseDao.INSTANCE.hasRemoveAdsPurchase()) {
-            this.findViewCached(ru.evdano.sort.R.id.tvUndo_count).setVisibility(View.GONE);
-            this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvUndo_count).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvHint_count).setVisibility(View.GONE);
         }
 
         GameSyncManager syncManager = GameSyncManager.INSTANCE;
-        ((TextView)this.findViewCached(ru.evdano.sort.R.id.tvUndo_count)).setText(String.valueOf(syncManager.getUndoPointsTotal(this.requireActivity())));
-        ((TextView)this.findViewCached(ru.evdano.sort.R.id.tvHint_count)).setText(String.valueOf(syncManager.getHintPointsTotal(this.requireActivity())));
+        ((TextView)this.findViewCached(R.id.tvUndo_count)).setText(String.valueOf(syncManager.getUndoPointsTotal(this.requireActivity())));
+        ((TextView)this.findViewCached(R.id.tvHint_count)).setText(String.valueOf(syncManager.getHintPointsTotal(this.requireActivity())));
     }
 
     private final void showExitDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.requireActivity());
-        alertDialog.setTitle(ru.evdano.sort.R.string.exit_game);
-        alertDialog.setMessage(ru.evdano.sort.R.string.exxet_game);
-        alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.exit_game);
+        alertDialog.setMessage(R.string.exxet_game);
+        alertDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
                 DBFragment.hidePopupWithDefaults(false, 1, null);
                 dialog.dismiss();
             }
-        }));
-        alertDialog.setPositiveButton(ru.evdano.sort.R.string.ok_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        });
+        alertDialog.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
                 PuzzleGamePlayActivity.this.leaveGame();
                 dialog.dismiss();
             }
-        }));
+        });
         alertDialog.show();
     }
 
     public static final void onBackPressPopupClose(final PuzzleGamePlayActivity activity, final View view) {
         AnalyticsTracker.INSTANCE.logCategorizedEvent("BackPressPopupClose", "GamePlayScreen", "BackPressPopupClose", "BackPressPopupClose");
-        AnimationHelper animationHelper = AnimationHelper.INSTANCE;
     }
 
     /**
@@ -283,7 +279,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * finds 3, resets it to 0 and takes route 3.
      */
     public static final void showWinResult(final PuzzleGamePlayActivity activity) {
-        activity.findViewCached(ru.evdano.sort.R.id.congAnimView).setVisibility(View.GONE);
+        activity.findViewCached(R.id.congAnimView).setVisibility(View.GONE);
         activity.puzzleId = activity.getBoard().getNextPuzzleId();
         AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         DifficultyLevel.Companion companion = DifficultyLevel.Companion;
@@ -316,8 +312,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
     private final void showRewardLoader() {
         LayoutInflater inflater = this.getLayoutInflater();
-        ((FrameLayout)this.findViewCached(ru.evdano.sort.R.id.popupView)).addView(inflater.inflate(ru.evdano.sort.R.layout.reward_loader_view, (FrameLayout)this.findViewCached(ru.evdano.sort.R.id.popupView), false));
-        this.findViewCached(ru.evdano.sort.R.id.popupView).setVisibility(View.VISIBLE);
+        ((FrameLayout)this.findViewCached(R.id.popupView)).addView(inflater.inflate(R.layout.reward_loader_view, (FrameLayout)this.findViewCached(R.id.popupView), false));
+        this.findViewCached(R.id.popupView).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -325,9 +321,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * adds 2.
      */
     private final void awardWinPoints() {
-        GameSyncManager syncManager = GameSyncManager.INSTANCE;
-        RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
-        syncManager.addUndoPoints(this.requireActivity(), (int)remoteConfig.getEasyWinUndoRewardPoints());
+        GameSyncManager.INSTANCE.addUndoPoints(this.requireActivity(), (int) RemoteConfigManager.INSTANCE.getEasyWinUndoRewardPoints());
     }
 
     private void showErr() {
@@ -352,9 +346,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         }
 
         this.getBoard().addTube();
-        this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setVisibility(View.GONE);
-        this.findViewCached(ru.evdano.sort.R.id.tvAddTube).setVisibility(View.GONE);
-        this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.GONE);
+        this.findViewCached(R.id.ivTubeAdd).setVisibility(View.GONE);
+        this.findViewCached(R.id.tvAddTube).setVisibility(View.GONE);
+        this.findViewCached(R.id.tvHint_count).setVisibility(View.GONE);
         GameSyncManager.INSTANCE.useHintPoint(this.requireActivity());
         this.updateCounters();
     }
@@ -367,17 +361,13 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     public final void grantRewardPoints() {
         if (this.rewardType == 2) {
             AnalyticsTracker.INSTANCE.logCategorizedEvent("UndoRewardPointsAdded", "GamePlayScreen", "UndoRewardPointsAdded", "UndoRewardPointsAdded");
-            GameSyncManager syncManager = GameSyncManager.INSTANCE;
-            RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
-            syncManager.addUndoPoints(this.requireActivity(), (int)remoteConfig.getGamePlayVideoUndoRewardPoints());
+            GameSyncManager.INSTANCE.addUndoPoints(this.requireActivity(), (int) RemoteConfigManager.INSTANCE.getGamePlayVideoUndoRewardPoints());
             // applyUndo spends a point only if its own guards pass. Otherwise the whole reward
             // stays on the balance.
             this.applyUndo();
         } else {
             AnalyticsTracker.INSTANCE.logCategorizedEvent("HintRewardPointsAdded", "GamePlayScreen", "HintRewardPointsAdded", "HintRewardPointsAdded");
-            GameSyncManager syncManager = GameSyncManager.INSTANCE;
-            RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
-            syncManager.addHintPoints(this.requireActivity(), (int)remoteConfig.getGamePlayVideoHintRewardPoints());
+            GameSyncManager.INSTANCE.addHintPoints(this.requireActivity(), (int) RemoteConfigManager.INSTANCE.getGamePlayVideoHintRewardPoints());
             this.finishRewardedAction();
         }
 
@@ -386,22 +376,22 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
     public void showResetDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.requireActivity());
-        alertDialog.setTitle(ru.evdano.sort.R.string.reset);
-        alertDialog.setMessage(ru.evdano.sort.R.string.reset_game);
-        alertDialog.setNegativeButton(ru.evdano.sort.R.string.cancel_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.reset);
+        alertDialog.setMessage(R.string.reset_game);
+        alertDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
                 DBFragment.hidePopupWithDefaults(false, 1, null);
                 dialog.dismiss();
             }
-        }));
-        alertDialog.setPositiveButton(ru.evdano.sort.R.string.ok_text, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        });
+        alertDialog.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
                 PuzzleGamePlayActivity.this.resetPuzzle();
                 dialog.dismiss();
             }
-        }));
+        });
         alertDialog.show();
     }
 
@@ -479,12 +469,12 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      */
     public void checkPuzzleFinished() {
         if (this.getBoard().getGameResult().isGameFinished()) {
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     PuzzleGamePlayActivity.this.handlePuzzleWon();
                 }
-            }), 500L);
+            }, 500L);
         }
 
     }
@@ -511,12 +501,12 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * Loads only after boardView has a height. Until then it reposts itself every 50 ms.
      */
     public void loadPuzzle() {
-        View boardView = this.findViewCached(ru.evdano.sort.R.id.boardView);
+        View boardView = this.findViewCached(R.id.boardView);
         Objects.requireNonNull(boardView);
         if (boardView.getHeight() > 0) {
             boolean resumeGame = false;
             if (this.getArguments() != null) {
-                resumeGame = this.getArguments().getBoolean("EXTRA_RESUME_GAME", false);
+                resumeGame = this.getArguments().getBoolean(RESUME_GAME_EXTRA_KEY, false);
             }
 
             PausedGame savedGame = null;
@@ -548,9 +538,9 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     AnalyticsTracker.INSTANCE.logCategorizedEvent("pausedGameNotNull", "pausedGameNotNull_true", "pausedGameNotNull_true", "pausedGameNotNull_true");
                 }
 
-                AnalyticsTracker.INSTANCE.logCategorizedEvent("GamePlayPuzzleIdNull", "GamePlayPuzzleIdNull_" + resumeGame, "GamePlayPuzzleIdNull_" + resumeGame, "" + eventName + "_" + resumeGame);
-                if (resumeGame == true) {
-                    PreferenceStore.INSTANCE.savePausedGame(this.requireActivity(), (PausedGame)null);
+                AnalyticsTracker.INSTANCE.logCategorizedEvent("GamePlayPuzzleIdNull", "GamePlayPuzzleIdNull_" + resumeGame, "GamePlayPuzzleIdNull_" + resumeGame, eventName + "_" + resumeGame);
+                if (resumeGame) {
+                    PreferenceStore.INSTANCE.savePausedGame(this.requireActivity(), null);
                 }
 
                 this.showErr();
@@ -579,7 +569,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     // may be null. Later loads restart the existing board.
                     if (this.canResumeSavedGame) {
                         GameBoard.GameBoardFactory boardFactory = GameBoard.factory;
-                        ConstraintLayout gameLayout = (ConstraintLayout)this.findViewCached(ru.evdano.sort.R.id.game_layout);
+                        ConstraintLayout gameLayout = (ConstraintLayout)this.findViewCached(R.id.game_layout);
                         board = boardFactory.createBoard(this.requireActivity(), gameLayout, puzzle, savedGame);
                         this.setBoard(board);
                     } else {
@@ -589,15 +579,11 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     // The hint is marked shown only after a puzzle has loaded, so a failed first
                     // load keeps the hint path for next time.
                     this.showHintPending = false;
-                    PreferenceStore store = PreferenceStore.INSTANCE;
-                    store.putBoolean(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN", true);
+                    PreferenceStore.INSTANCE.putBoolean(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN", true);
                     board = this.getBoard();
-                    // The title is the level name, a space, and the tube count. With 7 tubes it
+                    // The title is the level name, a space, and the puzzle number. For puzzle 7 it
                     // ends in " 7".
-                    StringBuilder titleBuilder = new StringBuilder();
-                    StringBuilder levelPart = titleBuilder.append(board.getDifficultyLevel().levelName()).append(' ');
-                    board = this.getBoard();
-                    String title = levelPart.append(board.getPuzzleNum()).toString();
+                    String title = board.getDifficultyLevel().levelName() + ' ' + board.getPuzzleNum();
 
                     try {
                         if (this.getActivity() != null) {
@@ -610,27 +596,27 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                     // When the board reports canAddTube() false, the add-tube controls and the hint
                     // counter are hidden.
                     if (!this.getBoard().canAddTube()) {
-                        this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setVisibility(View.GONE);
-                        this.findViewCached(ru.evdano.sort.R.id.tvAddTube).setVisibility(View.GONE);
-                        this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.GONE);
-                        this.findViewCached(ru.evdano.sort.R.id.ivHint_diamond).setVisibility(View.GONE);
+                        this.findViewCached(R.id.ivTubeAdd).setVisibility(View.GONE);
+                        this.findViewCached(R.id.tvAddTube).setVisibility(View.GONE);
+                        this.findViewCached(R.id.tvHint_count).setVisibility(View.GONE);
+                        this.findViewCached(R.id.ivHint_diamond).setVisibility(View.GONE);
                     } else {
-                        this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setVisibility(View.VISIBLE);
-                        this.findViewCached(ru.evdano.sort.R.id.tvAddTube).setVisibility(View.VISIBLE);
-                        this.findViewCached(ru.evdano.sort.R.id.tvHint_count).setVisibility(View.VISIBLE);
+                        this.findViewCached(R.id.ivTubeAdd).setVisibility(View.VISIBLE);
+                        this.findViewCached(R.id.tvAddTube).setVisibility(View.VISIBLE);
+                        this.findViewCached(R.id.tvHint_count).setVisibility(View.VISIBLE);
                     }
                 }
             }
 
         } else {
             // Board not laid out yet, retry shortly
-            View delayedView = this.findViewCached(ru.evdano.sort.R.id.boardView);
-            Runnable retry = (Runnable)(new Runnable() {
+            View delayedView = this.findViewCached(R.id.boardView);
+            Runnable retry = new Runnable() {
                 @Override
                 public final void run() {
                     PuzzleGamePlayActivity.this.loadPuzzle();
                 }
-            });
+            };
             delayedView.postDelayed(retry, 50L);
         }
     }
@@ -682,70 +668,68 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         }
 
         // Must be inflated before any findViewCached call below.
-        this.contetnview = inflater.inflate(ru.evdano.sort.R.layout.game_play, container, false);
+        this.contetnview = inflater.inflate(R.layout.game_play, container, false);
         AnalyticsTracker.INSTANCE.logItemSelected("GamePlayScreen");
         PuzzleGamePlayActivity activity = this;
-        this.findViewCached(ru.evdano.sort.R.id.ivRestart).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.findViewCached(R.id.ivRestart).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PuzzleGamePlayActivity.onRestartClick(activity, it);
             }
-        }));
-        this.findViewCached(ru.evdano.sort.R.id.ivUndo_move).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        this.findViewCached(R.id.ivUndo_move).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PuzzleGamePlayActivity.onUndoClick(activity, it);
             }
-        }));
-        this.findViewCached(ru.evdano.sort.R.id.ivTubeAdd).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        this.findViewCached(R.id.ivTubeAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PuzzleGamePlayActivity.onTubeAddClick(activity, it);
             }
-        }));
-        this.findViewCached(ru.evdano.sort.R.id.ivSound).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        this.findViewCached(R.id.ivSound).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PuzzleGamePlayActivity.onSoundClick(activity, it);
             }
-        }));
-        this.findViewCached(ru.evdano.sort.R.id.boardView).setOnTouchListener((View.OnTouchListener)(new View.OnTouchListener() {
+        });
+        this.findViewCached(R.id.boardView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent it) {
                 return PuzzleGamePlayActivity.onBoardTouch(activity, view, it);
             }
-        }));
+        });
         if (this.getArguments() != null) {
-            this.puzzleId = this.getArguments().getString("EXTRA_PUZZLE_ID");
+            this.puzzleId = this.getArguments().getString(PUZZLE_ID_EXTRA_KEY);
         }
 
-        this.findViewCached(ru.evdano.sort.R.id.ivSound).setVisibility(View.GONE);
-        this.findViewCached(ru.evdano.sort.R.id.ivUndo_diamond).setVisibility(View.GONE);
-        this.findViewCached(ru.evdano.sort.R.id.ivHint_diamond).setVisibility(View.GONE);
-        PreferenceStore store = PreferenceStore.INSTANCE;
+        this.findViewCached(R.id.ivSound).setVisibility(View.GONE);
+        this.findViewCached(R.id.ivUndo_diamond).setVisibility(View.GONE);
+        this.findViewCached(R.id.ivHint_diamond).setVisibility(View.GONE);
         // The hint is pending when the preference has not yet been set to true.
-        boolean hintShown = store.getBoolean(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN");
-        this.showHintPending = !hintShown;
-        this.findViewCached(ru.evdano.sort.R.id.tvPuzzleName).setVisibility(View.GONE);
-        this.findViewCached(ru.evdano.sort.R.id.tvdifficultyLevel).setVisibility(View.GONE);
+        this.showHintPending = !PreferenceStore.INSTANCE.getBoolean(this.requireActivity(), "PREF_IS_FIRST_GAME_HINT_SHOWN");
+        this.findViewCached(R.id.tvPuzzleName).setVisibility(View.GONE);
+        this.findViewCached(R.id.tvdifficultyLevel).setVisibility(View.GONE);
         this.setupActionBar();
         this.prepareAdLoader();
         this.setupPuzzleGrid();
         // An empty listener makes the popup consume taps, so they do not reach the board beneath
         // it.
-        this.findViewCached(ru.evdano.sort.R.id.popupView).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.findViewCached(R.id.popupView).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
             }
-        }));
+        });
         // The first load waits 100 ms for layout. loadPuzzle keeps retrying if the board still has
         // no height.
-        this.findViewCached(ru.evdano.sort.R.id.boardView).postDelayed((Runnable)(new Runnable() {
+        this.findViewCached(R.id.boardView).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 PuzzleGamePlayActivity.this.loadPuzzle();
             }
-        }), 100L);
+        }, 100L);
         return this.contetnview;
     }
 
@@ -813,8 +797,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
      * True only while the popup is visible and contains the progressReward view.
      */
     public final boolean isRewardLoaderShowing() {
-        return this.findViewCached(ru.evdano.sort.R.id.popupView).getVisibility() == View.VISIBLE
-                && this.findViewCached(ru.evdano.sort.R.id.popupView).findViewById(ru.evdano.sort.R.id.progressReward) != null;
+        return this.findViewCached(R.id.popupView).getVisibility() == View.VISIBLE
+                && this.findViewCached(R.id.popupView).findViewById(R.id.progressReward) != null;
     }
 
     public static final class EmptyMoveListener implements GameBoard.CompletionListener {
@@ -916,11 +900,11 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             SettingType type = SettingType.SOUND;
             if (syncManager.getSettingStatus(this.activity.requireActivity(), type) == SettingStatus.OFF) {
                 syncManager.setSettingStatus(this.activity.requireActivity(), type, SettingStatus.ON);
-                ((ImageView)this.activity.findViewCached(ru.evdano.sort.R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(ru.evdano.sort.R.drawable.sound_on));
+                ((ImageView)this.activity.findViewCached(R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(R.drawable.sound_on));
                 SoundManager.INSTANCE.playIfEnabled(this.activity.requireActivity(), SoundType.TICK);
             } else {
                 syncManager.setSettingStatus(this.activity.requireActivity(), type, SettingStatus.OFF);
-                ((ImageView)this.activity.findViewCached(ru.evdano.sort.R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(ru.evdano.sort.R.drawable.sound_off));
+                ((ImageView)this.activity.findViewCached(R.id.ivSound)).setImageDrawable(this.activity.requireActivity().getResources().getDrawable(R.drawable.sound_off));
             }
 
         }
@@ -939,11 +923,10 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             // Without the remove-ads purchase and with no hint points, a video pays for the hint.
             // Otherwise the hint runs straight away.
             if (!UserPurchaseDao.INSTANCE.hasRemoveAdsPurchase() && GameSyncManager.INSTANCE.getHintPointsTotal(this.activity.requireActivity()) <= 0) {
-                PuzzleGamePlayActivity activity = this.activity;
                 // Must be set before the video starts, because grantRewardPoints reads it when the
                 // video completes.
-                activity.rewardType = 1;
-                activity.startRewardVideo();
+                this.activity.rewardType = 1;
+                this.activity.startRewardVideo();
             } else {
                 this.activity.finishRewardedAction();
             }
@@ -964,9 +947,8 @@ public final class PuzzleGamePlayActivity extends DBFragment {
             // Without the remove-ads purchase and with no undo points, a video pays for the undo.
             // rewardType 2 routes the reward to applyUndo.
             if (!UserPurchaseDao.INSTANCE.hasRemoveAdsPurchase() && GameSyncManager.INSTANCE.getUndoPointsTotal(this.activity.requireActivity()) <= 0) {
-                PuzzleGamePlayActivity activity = this.activity;
-                activity.rewardType = 2;
-                activity.startRewardVideo();
+                this.activity.rewardType = 2;
+                this.activity.startRewardVideo();
             } else {
                 GameSyncManager.INSTANCE.getUndoPointsTotal(this.activity.requireActivity());
                 this.activity.applyUndo();

@@ -484,7 +484,7 @@ public final class GameSyncManager {
             for (DataSnapshot child : dataSnapshot.getChildren()) {
                 try {
                     Puzzle puzzle = child.getValue(Puzzle.class);
-                    if ((puzzle != null ? puzzle.getData() : null) != null) {
+                    if (puzzle != null && puzzle.getData() != null) {
                         puzzleList.add(puzzle);
                     }
                 } catch (DatabaseException exception) {

@@ -96,9 +96,8 @@ public final class ImageLoader {
         if (key == null) {
             return null;
         }
-        String cacheKey = key;
         Context context = MainApplication.getInstance().getApplicationContext();
-        String fileName = "images_" + cacheKey;
+        String fileName = "images_" + key;
         FileInputStream inputStream = null;
         Bitmap result = null;
         try {

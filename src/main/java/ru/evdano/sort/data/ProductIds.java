@@ -9,11 +9,9 @@ public final class ProductIds {
     public static final String[] skus = new String[]{"remove_ads"};
 
     public final List<String> getSkus() {
-        String[] getSkus;
-        getSkus = skus;
         // Returns a copy, so callers cannot change the shared array through the list. The list is
         // fixed-size.
-        return Arrays.asList(Arrays.copyOf(getSkus, getSkus.length));
+        return Arrays.asList(Arrays.copyOf(skus, skus.length));
     }
 
     public final List<String> getDefaultSkus() {

@@ -47,7 +47,7 @@ public final class PuzzleDao {
         puzzle.setBestSolution(cursor.getInt(cursor.getColumnIndex("best_solution")));
         puzzle.setStatusId(cursor.getInt(cursor.getColumnIndex("status")));
         puzzle.setPuzzleUnlocked(cursor.getInt(cursor.getColumnIndex("puzzle_unlocked")) == 1);
-        puzzle.setMasked(cursor.getInt(cursor.getColumnIndex("is_masked")) == 1 ? true : false);
+        puzzle.setMasked(cursor.getInt(cursor.getColumnIndex("is_masked")) == 1);
         puzzle.setCreationTime(cursor.getLong(cursor.getColumnIndex("creation_time")));
         puzzle.setLastModificationTime(cursor.getLong(cursor.getColumnIndex("last_modification_time")));
         return puzzle;

@@ -56,9 +56,9 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public PuzzleViewHolder(@NonNull View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_title);
-            this.lockIcon = (ImageView) view.findViewById(R.id.iv_Lock);
-            this.puzzleLayout = (ConstraintLayout) view.findViewById(R.id.cv_puzzle);
+            this.titleView = view.findViewById(R.id.tv_title);
+            this.lockIcon = view.findViewById(R.id.iv_Lock);
+            this.puzzleLayout = view.findViewById(R.id.cv_puzzle);
         }
     }
 

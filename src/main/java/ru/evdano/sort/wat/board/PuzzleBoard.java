@@ -697,19 +697,20 @@ public final class PuzzleBoard implements GameBoard {
         // The top ball is lifted to one ball size above the tube's top edge. animating stays true
         // until ClearBusyListener clears it.
         final double newBallY = tubeSelected.getStartPoint().y - this.ballSize;
-        final double ballY = ((topBall != null) ? topBall.getBallView() : null).getY();
+        final View ballView = (topBall != null) ? topBall.getBallView() : null;
+        final double ballY = ballView.getY();
         final float height = (float)(newBallY - ballY);
 
         SoundManager.INSTANCE.playIfEnabled(this.activity, SoundType.TICK);
 
         // bringToFront keeps the lifted ball drawn over the tube and the other balls.
-        if ((topBall != null ? topBall.getBallView() : null) != null)
-            (topBall != null ? topBall.getBallView() : null).bringToFront();
+        if (ballView != null)
+            ballView.bringToFront();
 
         // Duration is 300 ms per full tube height of travel. Example: a 300 px lift in a 600 px
         // tube takes 150 ms.
-        if ((topBall != null ? topBall.getBallView() : null) != null) {
-            (topBall != null ? topBall.getBallView() : null).animate().y((float)newBallY).setListener(new ClearBusyListener(this)).setInterpolator(new DecelerateInterpolator()).setDuration((long)((Math.abs(height) / this.tubeHeight) * 300)).start();
+        if (ballView != null) {
+            ballView.animate().y((float)newBallY).setListener(new ClearBusyListener(this)).setInterpolator(new DecelerateInterpolator()).setDuration((long)((Math.abs(height) / this.tubeHeight) * 300)).start();
         }
     }
 
@@ -945,7 +946,7 @@ public final class PuzzleBoard implements GameBoard {
         final Ball ball = this.tubes.get(move.getToTube()).topBall();
 
         final double newBallY = this.tubes.get(move.getToTube()).getStartPoint().y - this.ballSize;
-        final double ballY = ((ball != null) ? ball.getBallView() : null).getY();
+        final double ballY = ball.getBallView().getY();
 
         ball.getBallView().animate().y((float)newBallY).setListener(new MoveFinishListener(ball, this, this.tubes.get(move.getToTube()), ballFromTube, moveComplete)).setInterpolator(new LinearInterpolator()).setDuration(((long)((Math.abs((float)(newBallY - ballY)) / this.tubeHeight) * 300))).start();
 
@@ -968,6 +969,7 @@ public final class PuzzleBoard implements GameBoard {
 
         final Tube tube = this.tubes.get(tubeIndex);
         final Ball ball = tube.topBall();
+        final View ballView = (ball != null) ? ball.getBallView() : null;
         final double startY = tube.getStartPoint().y - this.ballSize;
         // Resting y of the top ball, counted from one ball above the tube: down the tube height,
         // up the bottom inset, then up (n - 1) balls and steps. Example: tubeHeight 600, ballSize
@@ -999,12 +1001,12 @@ public final class PuzzleBoard implements GameBoard {
                 newBallY = (float)(ballY - Math.abs(startY - initialBallY) / 12.0);
             } else if (timesCalled == 3) {
                 duration /= 16;
-                final double ballY = (((ball != null) ? ball.getBallView() : null) != null) ? ball.getBallView().getY() : 0.0;
+                final double ballY = (ballView != null) ? ballView.getY() : 0.0;
 
                 newBallY = (float)(ballY - Math.abs(startY - initialBallY) / 16.0);
             } else if (timesCalled == 5) {
                 duration /= 32;
-                final double ballY = (((ball != null) ? ball.getBallView() : null) != null) ? ball.getBallView().getY() : 0.0;
+                final double ballY = (ballView != null) ? ballView.getY() : 0.0;
 
                 newBallY = (float)(ballY - Math.abs(startY - initialBallY) / 32.0);
             }
@@ -1016,8 +1018,8 @@ public final class PuzzleBoard implements GameBoard {
             duration /= 64;
         }
 
-        if (((ball != null) ? ball.getBallView() : null) != null) {
-            ((ball != null) ? ball.getBallView() : null).animate().
+        if (ballView != null) {
+            ballView.animate().
                     y(newBallY).
                     setListener(new BounceStepListener(timesCalled, tube, this, moveComplete, tubeIndex)).
                     setInterpolator(new BounceInterpolator()).
@@ -1327,22 +1329,17 @@ public final class PuzzleBoard implements GameBoard {
 
             // Reveal the ball left on top of the source tube if it is masked
             if (this.fromTube.isNotEmpty()) {
-                final Ball endBall = this.fromTube.topBall();
-                if (endBall != null && endBall.isMasked()) {
+                final Ball topBall = this.fromTube.topBall();
+                if (topBall != null && topBall.isMasked()) {
 
-                    final Ball topBall = this.fromTube.topBall();
-                    final View topBallView = topBall != null ? topBall.getBallView() : null;
+                    final View topBallView = topBall.getBallView();
                     final Resources resources = this.self.getActivity().getResources();
-                    final Ball topBall2 = this.fromTube.topBall();
 
-                    if (topBallView != null && topBall2 != null) {
-                        topBallView.setBackground(resources.getDrawable(topBall2.getImageById(false)));
+                    if (topBallView != null) {
+                        topBallView.setBackground(resources.getDrawable(topBall.getImageById(false)));
                     }
 
-                    final Ball topBall3 = this.fromTube.topBall();
-                    if (topBall3 != null) {
-                        topBall3.setMasked(false);
-                    }
+                    topBall.setMasked(false);
                 }
             }
 
@@ -1406,10 +1403,10 @@ public final class PuzzleBoard implements GameBoard {
 
                 if (t.getBalls().size() > 0) {
                     for (final Ball ball : t.getBalls()) {
-                        final View ball_view = self.createBallView(ball);
+                        final View ballView = self.createBallView(ball);
                         // Balls are placed from slot 0 in list order, so rebuilt tubes have no
                         // empty slots below their balls.
-                        ball.addBallWithView(ball_view, this.self.boardView, this.self.ballSize, t.calculateBallStartPoint(bSize++, this.self.ballSize, this.self.ballMarginX, this.self.ballTopInset, this.self.ballStepY));
+                        ball.addBallWithView(ballView, this.self.boardView, this.self.ballSize, t.calculateBallStartPoint(bSize++, this.self.ballSize, this.self.ballMarginX, this.self.ballTopInset, this.self.ballStepY));
                     }
                 }
 

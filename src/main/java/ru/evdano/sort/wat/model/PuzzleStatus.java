@@ -71,7 +71,7 @@ public enum PuzzleStatus {
     public static final class Companion {
         public PuzzleStatus valueOf(int rawId) {
             // Returns null for an id with no status, such as 0 or 4.
-            return (PuzzleStatus)PuzzleStatus.types.get(rawId);
+            return PuzzleStatus.types.get(rawId);
         }
 
         private Companion() {

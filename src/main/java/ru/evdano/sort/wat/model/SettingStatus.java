@@ -39,7 +39,7 @@ public enum SettingStatus {
     public static final class Companion {
         public SettingStatus valueOf(int rawId) {
             // Returns null for any id other than 1 or 2.
-            return (SettingStatus) SettingStatus.statuses.get(rawId);
+            return SettingStatus.statuses.get(rawId);
         }
 
         private Companion() {

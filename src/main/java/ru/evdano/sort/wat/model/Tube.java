@@ -83,8 +83,8 @@ public final class Tube {
      */
     public final Point calculateBallStartPoint(int offsets, double ballSize, double topOffset,
                                                double bottomOffset, double offset) {
-        return new Point((int)((double)startPoint.x + topOffset),
-                (int)((double)startPoint.y + bottomOffset + (double)(3 - offsets) * (offset + ballSize)));
+        return new Point((int)(startPoint.x + topOffset),
+                (int)(startPoint.y + bottomOffset + (3 - offsets) * (offset + ballSize)));
     }
 
     /**
@@ -95,8 +95,8 @@ public final class Tube {
         boolean result;
         if (!this.isEmpty()) {
             if (!this.isFull()) {
-                Ball toball = this.topBall();
-                int topId = toball != null ? toball.getId() : -1;
+                Ball top = this.topBall();
+                int topId = top != null ? top.getId() : -1;
                 result = topId == ball.getId();
             } else {
                 result = false;
@@ -167,8 +167,7 @@ public final class Tube {
 
     public final Ball popBall() {
         if (this.balls.size() > 0) {
-            ArrayList<Ball> list = this.balls;
-            return list.remove(list.size() - 1);
+            return this.balls.remove(this.balls.size() - 1);
         } else {
             return null;
         }
@@ -194,8 +193,7 @@ public final class Tube {
 
     public final Ball topBall() {
         if (balls.size() > 0) {
-            ArrayList<Ball> list = this.balls;
-            return list.get(list.size() - 1);
+            return this.balls.get(this.balls.size() - 1);
         } else {
             return null;
         }
@@ -209,11 +207,8 @@ public final class Tube {
     @NonNull
     public final Tube clone() {
         Tube tube = new Tube(id, new ArrayList<>());
-        for (Ball ball1 : balls) {
-
-            Ball ball = ball1;
-            Ball ball2 = new Ball(ball.getId(), ball.isMasked());
-            tube.balls.add(ball2);
+        for (Ball ball : balls) {
+            tube.balls.add(new Ball(ball.getId(), ball.isMasked()));
         }
         return tube;
 
