@@ -128,7 +128,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      * Once the flag is set, this only syncs. Before that, it installs the bundled puzzles.
      */
     private void initDefaultPuzzles() {
-        if (PreferenceStore.INSTANCE.getBoolean(this, "PREF_IS_DEFAULT_PUZZLES_SET_TWO_DONE")) {
+        if (PreferenceStore.INSTANCE.getBoolean(this, PreferenceStore.PREF_IS_DEFAULT_PUZZLES_SET_TWO_DONE)) {
             GameSyncManager.syncPuzzlesWithDefaults(GameSyncManager.INSTANCE, false, null, 0L, 6, null);
         }else{
             GameSyncManager.loadDefaultPuzzlesWithDefaults(GameSyncManager.INSTANCE, this, 0, 2, null);
@@ -147,7 +147,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         // it was started with the launcher category, and its action is non-null and not MAIN.
         if(isTaskRoot() || (!getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) ||
                 getIntent().getAction()==null ||
-                TextUtils.equals(getIntent().getAction(),"android.intent.action.MAIN")){
+                TextUtils.equals(getIntent().getAction(), Intent.ACTION_MAIN)){
 
             try {
                 // Runs on a pool thread so puzzle install or sync stays off the main thread.
@@ -764,7 +764,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
             public void onClick(DialogInterface dialog, int which) {
 
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(linksite));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -889,7 +889,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     }
     /**
      * The rating prompt is configured only while the "rate" key is absent. Pressing the positive
-     * button (which == -1) writes "rate" and opens the store, so later launches skip this setup.
+     * button writes "rate" and opens the store, so later launches skip this setup.
      */
     public void showAppRate() {
         try {
@@ -906,7 +906,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
                             .setShowNeverButton(true)
                             .setDebug(false)
                             .setOnClickButtonListener(which -> {
-                                if (which == -1) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     prefs.edit().putBoolean("rate", true).apply();
                                     try {
                                         feed(MainActivity.this);

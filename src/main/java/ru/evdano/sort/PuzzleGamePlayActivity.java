@@ -122,10 +122,10 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         if (this.getBoard() != null && !this.getBoard().isLifting()) {
             int tubeIndex;
             Tube tube;
-            // Only ACTION_UP (1) is handled. The method still returns true for every event,
+            // Only ACTION_UP is handled. The method still returns true for every event,
             // because an onTouch that returns false after ACTION_DOWN stops the later events of
             // that gesture, including the lift.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 // First tap with nothing selected. It selects the tapped tube when there is one.
                 if (this.getBoard().getSelectedTubeIndex() == -1) {
                     tubeIndex = this.getBoard().findTubeAt(event.getX(), event.getY());

@@ -44,7 +44,7 @@ public final class ImageCache {
         try {
             String fileName = appality + "_" + path;
             if (context.getFilesDir() != null && bitmap != null) {
-                FileOutputStream outputStream = context.openFileOutput(fileName, 0);
+                FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // Takes everything after the first "." in the whole name. Anything other than
                 // exactly "png" is stored as JPEG, and PNG ignores the quality value.
                 String extension = fileName.substring(fileName.indexOf(".") + 1);

@@ -22,14 +22,13 @@ public class ImmersiveActivity extends AppCompatActivity {
     }
 
     private final void hideSystemUi() {
-        // SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         hidePending = false;
     }
 
     // When the system bars come back (fullscreen flag cleared), hide them again after a delay.
     public static final void onSystemUiVisibilityChanged(ImmersiveActivity activity, View view, int visibility) {
-        if ((visibility & 4) == 0 && !activity.hidePending) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 && !activity.hidePending) {
             // hidePending allows only one delayed hide at a time, so repeated callbacks within the
             // 3 s window do not stack posts.
             activity.hidePending = true;

@@ -20,7 +20,7 @@ public class PlayerProgressStore {
         int count = prefs.getInt("comp_num", 0);
         count++;
         prefs.edit().putInt("comp_num", count).apply();
-        if (count == 1 + 1 && !isAdsEnabled()) {
+        if (count == 2 && !isAdsEnabled()) {
             prefs.edit().putBoolean("ad_e", true).apply();
         }
         if (count == 20) action20.run();
@@ -28,7 +28,7 @@ public class PlayerProgressStore {
     }
 
     public boolean hasCompletions() {
-        return prefs.getInt("comp_num", 0) > Integer.parseInt("0");
+        return prefs.getInt("comp_num", 0) > 0;
     }
 
     public long getLastOfferTime() {

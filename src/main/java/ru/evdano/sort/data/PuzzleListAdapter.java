@@ -81,14 +81,13 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if (!puzzle.isPuzzleUnlocked()) {
-            // 0 is View.VISIBLE. The title is cleared so that a recycled row shows no number
-            // behind the lock.
-            viewHolder.getLockIcon().setVisibility(0);
+            // The title is cleared so that a recycled row shows no number behind the lock.
+            viewHolder.getLockIcon().setVisibility(View.VISIBLE);
             viewHolder.getTitleView().setText("");
             viewHolder.getPuzzleLayout().setOnClickListener(null);
         } else {
-            // 8 is View.GONE. Numbers are 1-based, so position 0 shows "1".
-            viewHolder.getLockIcon().setVisibility(8);
+            // Numbers are 1-based, so position 0 shows "1".
+            viewHolder.getLockIcon().setVisibility(View.GONE);
             viewHolder.getTitleView().setText(String.valueOf(position + 1));
             viewHolder.getPuzzleLayout().setOnClickListener(new PuzzleClickListener(this, position, puzzle));
         }

@@ -121,11 +121,10 @@ public final class Tube {
     }
 
     /**
-     * Capacity is the literal 4, equal to MAX_COLORS. calculateBallStartPoint assumes the same
-     * with its 3.
+     * Capacity is MAX_COLORS. calculateBallStartPoint assumes four slots with its 3.
      */
     public final boolean isFull() {
-        return this.balls.size() == 4;
+        return this.balls.size() == MAX_COLORS;
     }
 
     public final boolean isHomogenous() {
@@ -148,7 +147,7 @@ public final class Tube {
     }
 
     public final boolean isNotFull() {
-        return this.balls.size() < 4;
+        return this.balls.size() < MAX_COLORS;
     }
 
     /**
