@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.LinkedHashMap;
-
 import ru.evdano.sort.R;
 
 /**
@@ -39,7 +37,6 @@ public final class DotsProgressBar extends View {
 
     public DotsProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new LinkedHashMap<>();
         init(context);
     }
 

@@ -7,8 +7,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import java.util.LinkedHashMap;
-
 import ru.evdano.sort.R;
 
 /**
@@ -22,7 +20,6 @@ public final class TextProgressBar extends ProgressBar {
         super(context, attrs);
         // Default label until setText replaces it.
         this.text = getResources().getString(R.string.loader);
-        new LinkedHashMap<>();
         this.paint = new Paint();
         this.paint.setColor(context.getResources().getColor(R.color.button_color));
     }
