@@ -35,40 +35,40 @@ public class AdLoading {
      * Callback for the interstitial now on screen. It is cleared after it runs, so it fires at
      * most once per open() call.
      */
-    private loadAD loadAd;
-    static AdLoading Instance;
+    private AdCallback pendingCallback;
+    static AdLoading instance;
     Activity activity;
 
     private InterstitialAd mInterstitialAd;
-    static final String ADMO = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     public static AdLoading getInstance() {
-        if (Instance == null) {
-            Instance = new AdLoading();
+        if (instance == null) {
+            instance = new AdLoading();
         }
 
-        return Instance;
+        return instance;
     }
 
-    private Dialog mprogressdialog; // Progress dialog
+    private Dialog mProgressDialog; // Progress dialog
     /**
      * Not cancelable, so the dialog stays until the rewarded ad loads, fails or rewards.
      */
-    private void createProgressDialog1() {
-        mprogressdialog = new Dialog(activity);
-        mprogressdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mprogressdialog.setContentView(R.layout.item_progress_bar);
-        mprogressdialog.setCancelable(false);
+    private void createProgressDialog() {
+        mProgressDialog = new Dialog(activity);
+        mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mProgressDialog.setContentView(R.layout.item_progress_bar);
+        mProgressDialog.setCancelable(false);
     }
 
     /**
      * Any exception from dismiss is ignored, so an already-gone window cannot crash the ad
      * callbacks.
      */
-    public void dimissProgressDialog1() {
-        if (mprogressdialog != null) {
+    public void dismissProgressDialog() {
+        if (mProgressDialog != null) {
             try {
-                mprogressdialog.dismiss();
+                mProgressDialog.dismiss();
             } catch (Exception e) {
             }
         }
@@ -85,7 +85,7 @@ public class AdLoading {
         if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             try {
                 mInterstitialAd = new InterstitialAd(activity);
-                mInterstitialAd.setAdUnitId(ADMO);
+                mInterstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
                 mInterstitialAd.setInterstitialAdEventListener(new InterstitialAdEventListener() {
 
                     @Override
@@ -128,11 +128,11 @@ public class AdLoading {
                         // later open() can find one ready.
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                        if (loadAd != null) {
-                            loadAd.Show();
+                        if (pendingCallback != null) {
+                            pendingCallback.onAdFinished();
                         }
 
-                        loadAd = null;
+                        pendingCallback = null;
                     }
 
                     @Override
@@ -149,11 +149,11 @@ public class AdLoading {
                         // Runs the callback when the user comes back after leaving through the ad.
                         // Clearing it afterwards stops onAdDismissed from running it a second
                         // time.
-                        if (loadAd != null) {
-                            loadAd.Show();
+                        if (pendingCallback != null) {
+                            pendingCallback.onAdFinished();
                         }
 
-                        loadAd = null;
+                        pendingCallback = null;
                     }
                 });
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -164,21 +164,21 @@ public class AdLoading {
     }
 
 
-    public interface loadAD{
-        void Show();
+    public interface AdCallback{
+        void onAdFinished();
     }
 
     /**
      * Needs loadAd(Activity) to have run first so mInterstitialAd is set. With an ad loaded, the
      * callback waits for dismissal or return. Otherwise it runs at once.
      */
-    public void open(loadAD show){
-        this.loadAd = show;
+    public void open(AdCallback callback){
+        this.pendingCallback = callback;
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            this.loadAd.Show();
-            this.loadAd = null;
+            this.pendingCallback.onAdFinished();
+            this.pendingCallback = null;
         }
     }
 
@@ -186,13 +186,13 @@ public class AdLoading {
      * Builds a fresh rewarded ad on every call and shows it as soon as it loads. The callback runs
      * only on onRewarded. On a load failure it never runs; a toast appears instead.
      */
-    public void showAd(final Activity activity, final loadAD loadAd) {
+    public void showAd(final Activity activity, final AdCallback callback) {
         try {
             // The progress dialog and the toast both use this activity, so it must be set before
             // they are created.
             this.activity = activity;
-            createProgressDialog1();
-            showProgressDialog1(R.string.showadafter);
+            createProgressDialog();
+            showProgressDialog(R.string.showadafter);
             final RewardedAd rewardedAd = new RewardedAd(activity);
             rewardedAd.setAdUnitId("YOUR_REWARDED_AD_UNIT_ID");
             rewardedAd.setRewardedAdEventListener(new RewardedAdEventListener() {
@@ -200,7 +200,7 @@ public class AdLoading {
                 public void onAdFailedToLoad(@NonNull AdRequestError adRequestError) {
                     // Closes the non-cancelable dialog. Without this, a failed load would leave
                     // the user blocked.
-                    dimissProgressDialog1();
+                    dismissProgressDialog();
                     FirebaseCrashlytics.getInstance().setCustomKey("onAdFailedToLoad", adRequestError.getDescription());
                     showToastError("Ad didn't load");
                 }
@@ -208,7 +208,7 @@ public class AdLoading {
                 @Override
                 public void onAdLoaded() {
                     try {
-                        dimissProgressDialog1();
+                        dismissProgressDialog();
                         // The ad was loaded successfully. Now you can show loaded ad.
                         if (rewardedAd.isLoaded()) {
                             rewardedAd.show();
@@ -229,8 +229,8 @@ public class AdLoading {
 
                 @Override
                 public void onRewarded(@NonNull Reward rewarded) {
-                    dimissProgressDialog1();
-                    loadAd.Show();
+                    dismissProgressDialog();
+                    callback.onAdFinished();
                 }
 
                 @Override
@@ -252,15 +252,15 @@ public class AdLoading {
             });
             rewardedAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
-            dimissProgressDialog1();
+            dismissProgressDialog();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
-    public void showProgressDialog1(int strId) {
+    public void showProgressDialog(int strId) {
 
 
-        showProgressDialog1(activity.getString(strId));
+        showProgressDialog(activity.getString(strId));
     }
 
     /**
@@ -288,15 +288,15 @@ public class AdLoading {
         toast.show();
     }
 
-    public void showProgressDialog1(String message) {
+    public void showProgressDialog(String message) {
         // The message is set before show(). The isShowing check keeps a second show() off a dialog
         // that is already visible.
-        if (mprogressdialog != null) {
-            ((TextView) mprogressdialog.findViewById(R.id.tv_message)).setText(message);
+        if (mProgressDialog != null) {
+            ((TextView) mProgressDialog.findViewById(R.id.tv_message)).setText(message);
         }
 
-        if (mprogressdialog != null && !mprogressdialog.isShowing()) {
-            mprogressdialog.show();
+        if (mProgressDialog != null && !mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
     }
 }

@@ -4,12 +4,12 @@ package ru.evdano.sort;
  * Process-wide sound flag. It lives only in memory, starts off, and is not persisted.
  */
 public class Apps {
-    static Apps Instance;
+    static Apps instance;
     public static Apps getInstance(){
-        if (Instance==null){
-            Instance = new Apps();
+        if (instance==null){
+            instance = new Apps();
         }
-        return Instance;
+        return instance;
     }
     boolean enablesound= false;
 

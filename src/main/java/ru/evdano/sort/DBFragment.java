@@ -148,9 +148,9 @@ public abstract class DBFragment extends Fragment implements IDBFragmentConstant
     /**
      * Stores the index before notifying the subclass, so onIndexChanged sees the new value.
      */
-    public final void setIndex(int _index) {
-        index = _index;
-        onIndexChanged(_index);
+    public final void setIndex(int newIndex) {
+        index = newIndex;
+        onIndexChanged(newIndex);
     }
 
 

@@ -37,8 +37,8 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
 
     public static final class PuzzleSmoothScroller extends LinearSmoothScroller {
 
-        public PuzzleSmoothScroller(DifficultySelectionActivity activityDifficultySelectionActivity) {
-            super(activityDifficultySelectionActivity.requireActivity());
+        public PuzzleSmoothScroller(DifficultySelectionActivity fragment) {
+            super(fragment.requireActivity());
         }
 
         @Override
@@ -136,18 +136,17 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
 
     /**
      * Ids that resolve to null are not cached and are looked up again on each call. The method
-     * needs contetnview to be inflated first.
+     * needs contentView to be inflated first.
      */
     public View findCachedView(int i) {
         View result = viewCache.get(i);
         if (result == null) {
-            View containerView = contetnview;
-            View findViewById = containerView.findViewById(i);
-            if (findViewById == null) {
+            View found = contentView.findViewById(i);
+            if (found == null) {
                 return null;
             }
-            viewCache.put(i, findViewById);
-            return findViewById;
+            viewCache.put(i, found);
+            return found;
         }
         return result;
     }
@@ -193,7 +192,7 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Must be assigned before any findCachedView call below, because those lookups search this
         // view.
-        contetnview = inflater.inflate(R.layout.activity_difficulty_selection, container, false);
+        contentView = inflater.inflate(R.layout.activity_difficulty_selection, container, false);
         AnalyticsTracker.INSTANCE.logItemSelected("DifficultySelectionScreen");
 
         ((RecyclerView) findCachedView(R.id.rvPuzzles)).setLayoutManager(new GridLayoutManager(requireActivity(), 4));
@@ -202,10 +201,10 @@ public class DifficultySelectionActivity extends DBFragment implements View.OnCl
         findCachedView(R.id.tvMedium).setOnClickListener(this);
         findCachedView(R.id.tvHard).setOnClickListener(this);
         findCachedView(R.id.tvExpert).setOnClickListener(this);
-        return contetnview;
+        return contentView;
     }
 
-    View contetnview;
+    View contentView;
 
     @Override
     public void onResume() {

@@ -75,7 +75,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     private BannerAdView adView;
     SharedPreferences prefs;
     AlertDialog descriptionDialog;
-    public PlayerProgressStore soundSettings;
+    public PlayerProgressStore progressStore;
     Button start;
     LinearLayout linearLayout;
 
@@ -88,7 +88,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     int REMIND_TIME_INTERVAL=1;
 
     /**
-     * Not cancelable, and the back key is swallowed, so only dimissProgressDialog closes it.
+     * Not cancelable, and the back key is swallowed, so only dismissProgressDialog closes it.
      */
     private void createProgressDialog() {
         mProgressDialog = new Dialog(this);
@@ -110,7 +110,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      * Tries the market: URI first and falls back to the web store page if no app handles it. The
      * flags open the store in its own task without leaving it in this app's history.
      */
-    public static void feed(Activity activity) {
+    public static void openStorePage(Activity activity) {
         Uri uri = Uri.parse("market://details?id=" + "ru.evdano.sort");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -183,9 +183,9 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         }
 
         try {
-            // If this throws, soundSettings stays null and getStore creates it lazily later.
-            soundSettings = new PlayerProgressStore(this);
-            Apps.getInstance().setEnablesound(soundSettings.hasSound());
+            // If this throws, progressStore stays null and getStore creates it lazily later.
+            progressStore = new PlayerProgressStore(this);
+            Apps.getInstance().setEnablesound(progressStore.hasSound());
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -215,42 +215,42 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         try {
             prefs = getSharedPreferences("TEMPPREF", Context.MODE_PRIVATE);
             if (prefs != null && this.prefs != null) {
-                String sInvalidateState = "directorio";
+                String key = "directorio";
 
-                if (prefs.contains(sInvalidateState)) {
-                    String directory = prefs.getString(sInvalidateState, "");
+                if (prefs.contains(key)) {
+                    String directory = prefs.getString(key, "");
                     Objects.requireNonNull(directory);
                     if (!directory.isEmpty()) {
-                        this.prefs.edit().putString(sInvalidateState, prefs.getString(sInvalidateState, "")).apply();
+                        this.prefs.edit().putString(key, prefs.getString(key, "")).apply();
                     }
                 }
-                sInvalidateState = "sync_get_date";
+                key = "sync_get_date";
 
-                if (prefs.contains(sInvalidateState)) {
-                    String sync_get_date = prefs.getString(sInvalidateState, "");
+                if (prefs.contains(key)) {
+                    String sync_get_date = prefs.getString(key, "");
                     Objects.requireNonNull(sync_get_date);
                     if (!sync_get_date.isEmpty()) {
-                        this.prefs.edit().putString(sInvalidateState, prefs.getString(sInvalidateState, "")).apply();
+                        this.prefs.edit().putString(key, prefs.getString(key, "")).apply();
                     }
                 }
 
-                sInvalidateState = "sync_auto";
+                key = "sync_auto";
 
-                if (prefs.contains(sInvalidateState)) {
-                    this.prefs.edit().putBoolean(sInvalidateState, prefs.getBoolean(sInvalidateState, false)).apply();
+                if (prefs.contains(key)) {
+                    this.prefs.edit().putBoolean(key, prefs.getBoolean(key, false)).apply();
                 }
 
-                sInvalidateState = "sync_auto_wifi";
-                if (prefs.contains(sInvalidateState)) {
-                    this.prefs.edit().putBoolean(sInvalidateState, prefs.getBoolean(sInvalidateState, false)).apply();
+                key = "sync_auto_wifi";
+                if (prefs.contains(key)) {
+                    this.prefs.edit().putBoolean(key, prefs.getBoolean(key, false)).apply();
                 }
 
-                sInvalidateState = "sync_auto_interval";
-                if (prefs.contains(sInvalidateState)) {
+                key = "sync_auto_interval";
+                if (prefs.contains(key)) {
                     // The key was just checked with contains, so the default of 1000 * 60 * 60 =
                     // 3,600,000 ms (one hour) is returned only if the stored value reads back as
                     // missing.
-                    this.prefs.edit().putLong(sInvalidateState, prefs.getLong(sInvalidateState, 1000 * 60 * 60)).apply();
+                    this.prefs.edit().putLong(key, prefs.getLong(key, 1000 * 60 * 60)).apply();
                 }
                 try {
                     // Clearing after the copies is what makes the migration run once. Moving this
@@ -265,16 +265,16 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         }
 
             if (this.prefs != null) {
-                String sInvalidateState = "sync_enable";
-                if (this.prefs.contains(sInvalidateState)) {
-                    if (this.prefs.getBoolean(sInvalidateState, false)) {
-                        sInvalidateState = "sync_auto";
-                        if (this.prefs.contains(sInvalidateState)) {
-                            if (this.prefs.getBoolean(sInvalidateState, false)) {
-                                sInvalidateState = "sync_auto_wifi";
-                                if (this.prefs.contains(sInvalidateState)) {
+                String key = "sync_enable";
+                if (this.prefs.contains(key)) {
+                    if (this.prefs.getBoolean(key, false)) {
+                        key = "sync_auto";
+                        if (this.prefs.contains(key)) {
+                            if (this.prefs.getBoolean(key, false)) {
+                                key = "sync_auto_wifi";
+                                if (this.prefs.contains(key)) {
                                     try {
-                                        this.prefs.getBoolean(sInvalidateState, false);
+                                        this.prefs.getBoolean(key, false);
                                     } catch (Exception ignored) {
 
                                     }
@@ -327,7 +327,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      * button can dismiss it.
      */
     @SuppressLint("InflateParams")
-    public void Description1(String text) {
+    public void showDescription(String text) {
         try {
             if (!TextUtils.isEmpty(text)) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
@@ -339,7 +339,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
                     Button buttonclose = view.findViewById(R.id.buttonclose);
                     Button buttondshare = view.findViewById(R.id.buttonshare);
                     buttondshare.setOnClickListener(view1 -> {
-                        feed(MainActivity.this);
+                        openStorePage(MainActivity.this);
 
                         if (prefs != null) {
                             // Marks the app as rated when the user taps share.
@@ -491,7 +491,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      */
     private void setUpActionBar() {
         setUpCustomizeActionBar();
-        removeEvalationActionBar();
+        removeElevationActionBar();
         setColorForActionBar(Color.TRANSPARENT);
         setActionBarTitle(R.string.app_name);
 
@@ -518,7 +518,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         }
     }
 
-    public void removeEvalationActionBar() {
+    public void removeElevationActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0);
@@ -613,7 +613,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
         }
     }
 
-    public void dimissProgressDialog() {
+    public void dismissProgressDialog() {
         if (mProgressDialog != null) {
             try {
                 mProgressDialog.dismiss();
@@ -705,16 +705,16 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
                 if (prefs != null) {
                     prefs.edit().putBoolean("ratedApp", true).apply();
                 }
-                feed(this);
+                openStorePage(this);
             } catch (Exception ignored) {
 
             }
 
         } else if (id == R.id.changed) {
-            Description1(getString(R.string.chagdata));
+            showDescription(getString(R.string.chagdata));
 
         } else if (id == R.id.action_share) {
-            // Uses the installed package name, whereas feed uses the fixed id "ru.evdano.sort".
+            // Uses the installed package name, whereas openStorePage uses the fixed id "ru.evdano.sort".
             String gamepackage = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
             String strShareText = String.format(getString(R.string.info_share_app), getString(R.string.app_name), gamepackage);
             // launch chooser so user can pick the application
@@ -797,20 +797,20 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     public void onResume() {
         super.onResume();
         GameSyncManager.INSTANCE.upSyncPurchases(null);
-        String checkUpdate = "newWar";
-        if (this.prefs != null && this.prefs.contains(checkUpdate) && this.prefs.getBoolean(checkUpdate, false)) {
-            checkUpdate = "newWarOpis";
-            if (this.prefs.contains(checkUpdate) && this.prefs.contains("newWarUrl")) {
+        String key = "newWar";
+        if (this.prefs != null && this.prefs.contains(key) && this.prefs.getBoolean(key, false)) {
+            key = "newWarOpis";
+            if (this.prefs.contains(key) && this.prefs.contains("newWarUrl")) {
                 String warmessage="";
                 try {
-                     warmessage = this.prefs.getString(checkUpdate, "");
+                     warmessage = this.prefs.getString(key, "");
                 }catch (Exception e){
 
                 }
-                checkUpdate = "newWarUrl";
+                key = "newWarUrl";
                 String warurl="";
                 try{
-                    warurl = this.prefs.getString(checkUpdate, "");
+                    warurl = this.prefs.getString(key, "");
                 }catch (Exception e){
 
                 }
@@ -894,8 +894,8 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
     public void showAppRate() {
         try {
             if (prefs != null) {
-                String checkUpdate = "rate";
-                if (!prefs.contains(checkUpdate)) {
+                String key = "rate";
+                if (!prefs.contains(key)) {
                     AppRate.with(this)
                             .setInstallDays((byte) NUMBER_INSTALL_DAYS)
                             .setLaunchTimes((byte) NUMBER_LAUNCH_TIMES)
@@ -909,7 +909,7 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     prefs.edit().putBoolean("rate", true).apply();
                                     try {
-                                        feed(MainActivity.this);
+                                        openStorePage(MainActivity.this);
                                     }  catch (Exception ex) {
                                         FirebaseCrashlytics.getInstance().recordException(ex);
                                     }
@@ -982,9 +982,9 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
      */
     @Override
     public PlayerProgressStore getStore() {
-        if (soundSettings == null) {
-            soundSettings = new PlayerProgressStore(this);
+        if (progressStore == null) {
+            progressStore = new PlayerProgressStore(this);
         }
-        return soundSettings;
+        return progressStore;
     }
 }

@@ -23,7 +23,7 @@ public class Navigator {
         return instance;
     }
 
-    public InputStream get1(String url) throws IOException {
+    public InputStream openStream(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) connection).setSSLSocketFactory(

@@ -29,7 +29,7 @@ public class PrivacyPolicyFragment extends DialogFragment implements
 
     private MainActivity mainActivity;
     private View btnAccept;
-    private View btnDecide;
+    private View btnDecline;
     private WebView webView;
     private View progressBar;
 
@@ -37,26 +37,26 @@ public class PrivacyPolicyFragment extends DialogFragment implements
      * Set when the policy was already accepted on open. onStop then leaves the stored choice
      * alone.
      */
-    boolean clos;
+    boolean alreadyAccepted;
 
     /**
-     * Current choice. It starts from the stored value and is persisted in onStop unless clos is
-     * set.
+     * Current choice. It starts from the stored value and is persisted in onStop unless
+     * alreadyAccepted is set.
      */
-    boolean prvcy;
+    boolean accepted;
 
     @Override
     public void onClick(final View v) {
 
         // dismissAllowingStateLoss does not throw when the activity has already saved its state.
-        if (v.equals(btnDecide)) {
+        if (v.equals(btnDecline)) {
 
-            prvcy = false;
+            accepted = false;
             dismissAllowingStateLoss();
 
         } else if (v.equals(btnAccept)) {
 
-            prvcy = true;
+            accepted = true;
 
             try {
                 // Accepting also passes consent flags to the Yandex ads SDK. A failure here is
@@ -82,20 +82,20 @@ public class PrivacyPolicyFragment extends DialogFragment implements
 
         try {
             mainActivity = (MainActivity) getActivity();
-            prvcy = MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy();
+            accepted = MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy();
 
             btnAccept = root.findViewById(R.id.btn_accept);
 
-            btnDecide = root.findViewById(R.id.btn_decide);
+            btnDecline = root.findViewById(R.id.btn_decide);
 
             // Already accepted: the accept button is hidden and only the decide button works.
-            if(prvcy){
-                clos = true;
+            if(accepted){
+                alreadyAccepted = true;
                 btnAccept.setVisibility(View.GONE);
             }else {
                 btnAccept.setOnClickListener(this);
             }
-            btnDecide.setOnClickListener(this);
+            btnDecline.setOnClickListener(this);
 
             webView = root.findViewById(R.id.web_view);
 
@@ -139,8 +139,8 @@ public class PrivacyPolicyFragment extends DialogFragment implements
 
         // Runs for every close, including back, so leaving without accepting stores the current
         // value.
-        if(!clos) {
-            MainApplication.getInstance().getDataUtil().setAcceptedPrivacyPolicy(prvcy);
+        if(!alreadyAccepted) {
+            MainApplication.getInstance().getDataUtil().setAcceptedPrivacyPolicy(accepted);
         }
 
         try {

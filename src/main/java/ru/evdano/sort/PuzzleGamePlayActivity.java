@@ -54,7 +54,7 @@ import ru.evdano.sort.wat.model.Tube;
  */
 public final class PuzzleGamePlayActivity extends DBFragment {
     private String puzzleId;
-    View contetnview;
+    View contentView;
     /**
      * Consecutive wins since the last reset. showWinResult compares it with the remote per-level
      * puzzle count to decide when to take the other route.
@@ -81,7 +81,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
     public static final String RESUME_GAME_EXTRA_KEY = "EXTRA_RESUME_GAME";
     /**
      * Caches views by id so repeated lookups skip findViewById. It is filled lazily from
-     * contetnview.
+     * contentView.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -481,12 +481,12 @@ public final class PuzzleGamePlayActivity extends DBFragment {
 
     /**
      * Returns null for ids that are not in the layout, and misses are not cached, so they are
-     * looked up again each time. contetnview must be inflated before the first call.
+     * looked up again each time. contentView must be inflated before the first call.
      */
     public View findViewCached(int id) {
         View view;
         if ((view = this.viewCache.get(id)) == null) {
-            view = this.contetnview.findViewById(id);
+            view = this.contentView.findViewById(id);
             if (view == null) {
                 return null;
             }
@@ -668,7 +668,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         }
 
         // Must be inflated before any findViewCached call below.
-        this.contetnview = inflater.inflate(R.layout.game_play, container, false);
+        this.contentView = inflater.inflate(R.layout.game_play, container, false);
         AnalyticsTracker.INSTANCE.logItemSelected("GamePlayScreen");
         PuzzleGamePlayActivity activity = this;
         this.findViewCached(R.id.ivRestart).setOnClickListener(new View.OnClickListener() {
@@ -730,7 +730,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
                 PuzzleGamePlayActivity.this.loadPuzzle();
             }
         }, 100L);
-        return this.contetnview;
+        return this.contentView;
     }
 
     @Override
@@ -835,7 +835,7 @@ public final class PuzzleGamePlayActivity extends DBFragment {
         }
 
         @Override
-        public void onResume2() {
+        public void onResume() {
         }
 
         @Override

@@ -235,7 +235,7 @@ public class HomeScreenTest {
         Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=ru.evdano.sort"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new android.content.pm.ResolveInfo());
 
-        MainActivity.feed(activity);
+        MainActivity.openStorePage(activity);
 
         assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -15,10 +15,10 @@ public final class ImageCache {
     public static final ImageCache INSTANCE = new ImageCache();
 
     /**
-     * Looks for appality + "_" + path in the files dir, adding a trailing "/" when missing. For
+     * Looks for prefix + "_" + path in the files dir, adding a trailing "/" when missing. For
      * example, ("cover", "img") checks "img_cover/".
      */
-    public final boolean cacheExists(String path, String appality) {
+    public final boolean cacheExists(String path, String prefix) {
         if (path == null) {
             return false;
         }
@@ -27,7 +27,7 @@ public final class ImageCache {
             if (!path.endsWith("/")) {
                 path = path + "/";
             }
-            File cacheFile = new File(dir, appality + "_" + path);
+            File cacheFile = new File(dir, prefix + "_" + path);
             return cacheFile.exists();
         } catch (Exception error) {
             FirebaseCrashlytics.getInstance().recordException(error);
@@ -39,10 +39,10 @@ public final class ImageCache {
      * Writes to the same file that cacheExists checks, whose name has no trailing "/". A null
      * bitmap or a missing files dir writes nothing.
      */
-    public final void saveBitmap(Bitmap bitmap, String path, String appality) {
+    public final void saveBitmap(Bitmap bitmap, String path, String prefix) {
         Context context = MainApplication.getInstance().getApplicationContext();
         try {
-            String fileName = appality + "_" + path;
+            String fileName = prefix + "_" + path;
             if (context.getFilesDir() != null && bitmap != null) {
                 FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // Takes everything after the first "." in the whole name. Anything other than

@@ -60,11 +60,11 @@ public final class ImageLoader {
 
     /**
      * Tries the cache first. On a miss it downloads imagePath through Navigator, saves it via
-     * ImageCache under bookId and apiUri, then reads the cache again under imagePath. The final
-     * read finds the file only when apiUri + "_" + bookId names the same file as "images_" +
+     * ImageCache under cacheKey and prefix, then reads the cache again under imagePath. The final
+     * read finds the file only when prefix + "_" + cacheKey names the same file as "images_" +
      * imagePath. Any exception gives null.
      */
-    public final Bitmap loadRemoteImage(String imagePath, String bookId, String apiUri) {
+    public final Bitmap loadRemoteImage(String imagePath, String cacheKey, String prefix) {
         try {
             // Mask bit 2 replaces the passed false with the default true, so the cached image
             // comes back rounded.
@@ -72,7 +72,7 @@ public final class ImageLoader {
             if (bitmap != null) {
                 return bitmap;
             }
-            InputStream inputStream = Navigator.getInstance(MainApplication.getInstance()).get1(imagePath);
+            InputStream inputStream = Navigator.getInstance(MainApplication.getInstance()).openStream(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
             options.inPurgeable = true;
@@ -81,7 +81,7 @@ public final class ImageLoader {
             // Undecodable data gives a null bitmap, and saveBitmap writes nothing for null.
             Bitmap downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
-            ImageCache.INSTANCE.saveBitmap(downloadedBitmap, bookId, apiUri);
+            ImageCache.INSTANCE.saveBitmap(downloadedBitmap, cacheKey, prefix);
             return CachedBitmapLoader.loadCachedImageWithDefaults(CachedBitmapLoader.INSTANCE, imagePath, false, 2, null);
         } catch (Exception error) {
             FirebaseCrashlytics.getInstance().recordException(error);

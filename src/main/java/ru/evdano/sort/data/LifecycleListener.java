@@ -8,7 +8,7 @@ public interface LifecycleListener {
     void onStop();
     void onPause();
 
-    void onResume2();
+    void onResume();
 
     void onFinish();
 }

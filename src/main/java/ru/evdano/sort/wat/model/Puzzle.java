@@ -91,8 +91,8 @@ public final class Puzzle {
         this.lastModificationTime = lastModificationTime;
     }
 
-    public void setMasked(boolean maked) {
-        isMasked = maked;
+    public void setMasked(boolean masked) {
+        isMasked = masked;
     }
 
     public void setPuzzleUnlocked(boolean puzzleUnlocked) {

@@ -77,14 +77,13 @@ public final class Tube {
     }
 
     /**
-     * offsets counts slots from the bottom, and y grows by (3 - offsets) steps of offset +
-     * ballSize. For example, with ballSize 40 and offset 10, slot 0 sits 150 below slot 3. x uses
-     * topOffset.
+     * slot counts from the bottom, and y grows by (3 - slot) steps of stepY + ballSize. For
+     * example, with ballSize 40 and stepY 10, slot 0 sits 150 below slot 3.
      */
-    public final Point calculateBallStartPoint(int offsets, double ballSize, double topOffset,
-                                               double bottomOffset, double offset) {
-        return new Point((int)(startPoint.x + topOffset),
-                (int)(startPoint.y + bottomOffset + (3 - offsets) * (offset + ballSize)));
+    public final Point calculateBallStartPoint(int slot, double ballSize, double marginX,
+                                               double topInset, double stepY) {
+        return new Point((int)(startPoint.x + marginX),
+                (int)(startPoint.y + topInset + (3 - slot) * (stepY + ballSize)));
     }
 
     /**
