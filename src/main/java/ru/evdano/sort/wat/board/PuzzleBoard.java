@@ -614,7 +614,7 @@ public final class PuzzleBoard implements GameBoard {
      * @param moveComplete - completion callback
      */
     public final void moveWhenIdle(final int tubeIndex, final CompletionListener moveComplete) {
-        // A drop starts only when no drop is bouncing (dropping false) and no tube is selected.
+        // A drop starts only when no drop is bouncing: dropping is false and no tube is dropping.
         // Starting it clears locked and the selected tube.
         if (!this.isDropping() && this.getDroppingTube() == - 1) {
             setLocked(false);
