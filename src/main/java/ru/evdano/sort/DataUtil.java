@@ -35,7 +35,7 @@ public class DataUtil {
      * True once any choice has been stored, accepted or declined. This tells "never asked" apart
      * from "declined".
      */
-    public boolean isAdd() {
+    public boolean isPrivacyPolicyAnswered() {
         return sharedPreferencesSetting.contains(ACCEPTED_PRIVACY_POLICY);
     }
 }

@@ -287,10 +287,10 @@ public class MainActivity extends ImmersiveActivity implements IDBFragmentConsta
             }
 
         showAppRate();
-        // The privacy policy dialog opens whenever isAdd() is false. Any failure is ignored so
+        // The privacy policy dialog opens whenever isPrivacyPolicyAnswered() is false. Any failure is ignored so
         // startup still completes.
         try {
-            if (!MainApplication.getInstance().getDataUtil().isAdd()) {
+            if (!MainApplication.getInstance().getDataUtil().isPrivacyPolicyAnswered()) {
                 goPrivacy();
             }
         } catch (Exception ignored) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -213,7 +212,7 @@ public class HomeScreenTest {
         privacy.getDialog().findViewById(R.id.btn_decide).performClick();
         TestApp.run(500);
 
-        assertTrue(MainApplication.getInstance().getDataUtil().isAdd());
+        assertTrue(MainApplication.getInstance().getDataUtil().isPrivacyPolicyAnswered());
         assertFalse(MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy());
         assertNull(TestApp.launch().getSupportFragmentManager().findFragmentByTag("fragmetprivacy"));
     }
