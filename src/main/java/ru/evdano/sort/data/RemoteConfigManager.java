@@ -152,7 +152,6 @@ public final class RemoteConfigManager {
         // Used only when the remote string is empty, unparsable or shorter than five entries.
         // Otherwise the remote value or the default "[2,1,0,0,0]" applies.
         List<Integer> list = new ArrayList<>();
-        int i = 0;
         list.add(1);
         list.add(1);
         list.add(0);
@@ -160,8 +159,7 @@ public final class RemoteConfigManager {
         list.add(0);
         try {
             String string = getRemoteConfig().getValue("puzzle_count_for_ad_list").asString();
-            if (string.length() > 0) i= 1;
-            if (i != 0) {
+            if (string.length() > 0) {
                 List<Integer> parsed = new Gson().fromJson(string, new PuzzleCountType().getType());
                 if (parsed != null && parsed.size() >= 5) {
                     list = parsed;

@@ -30,11 +30,7 @@ public enum AppUpdateSection {
       // Builds the id-to-section map once. If two sections shared an id, only the later one would
       // remain.
       sections = new HashMap<>();
-      AppUpdateSection[] values = values();
-      int i = 0;
-
-      for(int length = values.length; i < length; ++i) {
-         AppUpdateSection section = values[i];
+      for (AppUpdateSection section : values()) {
          HashMap<Integer, AppUpdateSection> sectionMap = sections;
          if (sectionMap != null) {
             sectionMap.put(section.id, section);

@@ -112,11 +112,7 @@ public enum DifficultyLevel {
 
    static {
       levels = new HashMap<>();
-      DifficultyLevel[] allLevels = values();
-      int i = 0;
-
-      for(int length = allLevels.length; i < length; ++i) {
-         DifficultyLevel level = allLevels[i];
+      for (DifficultyLevel level : values()) {
          levels.put(level.id, level);
       }
 

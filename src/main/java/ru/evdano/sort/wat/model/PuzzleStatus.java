@@ -88,11 +88,7 @@ public enum PuzzleStatus {
     static {
         Companion = new Companion(null);
         PuzzleStatus.types = new HashMap<>();
-        PuzzleStatus[] statuses = values();
-        int index = 0;
-
-        for (int count = statuses.length; index < count; ++index) {
-            PuzzleStatus value = statuses[index];
+        for (PuzzleStatus value : values()) {
             // Stops at the first repeated id, so that entry and every later one stay out of the
             // map.
             if (PuzzleStatus.types.get(value.id) != null) {

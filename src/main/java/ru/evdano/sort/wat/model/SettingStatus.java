@@ -53,11 +53,7 @@ public enum SettingStatus {
     static {
         Companion = new Companion(null);
         SettingStatus.statuses = new HashMap<>();
-        SettingStatus[] statusValues = values();
-        int index = 0;
-
-        for(int count = statusValues.length; index < count; ++index) {
-            SettingStatus value = statusValues[index];
+        for (SettingStatus value : values()) {
             // There is no duplicate check here: a later constant with the same id replaces the
             // earlier one.
             SettingStatus.statuses.put(value.id, value);

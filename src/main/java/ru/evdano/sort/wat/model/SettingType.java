@@ -47,11 +47,7 @@ public enum SettingType {
         // This runs after the null initializer above, so the field declaration must stay before
         // this block.
         SettingType.settings = new HashMap<>();
-        SettingType[] types = values();
-        int index = 0;
-
-        for(int count = types.length; index < count; ++index) {
-            SettingType value = types[index];
+        for (SettingType value : values()) {
             SettingType.settings.put(value.id, value);
         }
     }

@@ -51,11 +51,7 @@ public enum SoundType {
     static {
         Companion = new Companion(null);
         SoundType.sounds = new HashMap<>();
-        SoundType[] types = values();
-        int index = 0;
-
-        for(int count = types.length; index < count; ++index) {
-            SoundType value = types[index];
+        for (SoundType value : values()) {
             // A repeated id would replace the earlier constant in the map.
             SoundType.sounds.put(value.id, value);
         }
